@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads listener (the ad service is not rebuilt here): only the
+ * callbacks that GameActivity overrides.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {}
+
+	public void onAdFailedToLoad(int errorCode) {}
+}
