@@ -1,6 +1,7 @@
 package elvatix.android.games.candyland;
 
 import android.graphics.Rect;
+import android.os.Bundle;
 
 /** Represents a piece of candy that the player can collect.
  */
@@ -9,6 +10,8 @@ public abstract class Candy extends GameSprite implements Game.PlayerCollidable 
 	 * Shared by all candies; -1 means the id is not fetched yet, so the lookup runs once.
 	 */
 	private static int candySound = -1;
+	
+	private static final String ID_KEY = "CandyId";
 	
 	private int index;
 	private int id;
@@ -56,5 +59,19 @@ public abstract class Candy extends GameSprite implements Game.PlayerCollidable 
 		// index must be kept current through setCandyListIndex.
 		getParent().removeCandy(index);
 		SoundManager.getInstance().playSFX(Candy.candySound, 0, 1.0f);
+	}
+	
+	@Override
+	public void saveState(String idString, Bundle bundle)
+	{
+		super.saveState(idString, bundle);
+		bundle.putInt(idString + ID_KEY, id);
+	}
+	
+	@Override
+	public void loadState(String idString, Bundle bundle)
+	{
+		super.loadState(idString, bundle);
+		id = bundle.getInt(idString + ID_KEY, -1);
 	}
 }

@@ -366,6 +366,8 @@ public class Game {
 		// Levels run 1 to 20. Finishing level 20 returns to the main scene.
 		if (levelNumber < 20) {
 			DataStore.getInstance().getBundle().putInt("LevelNumberDataStoreKey", levelNumber + 1);
+			// The previous level's checkpoint does not carry over.
+			checkpointCrossed = false;
 			// buildLevel only adds tiles, so the previous level's tiles are removed first.
 			tileAtlas.clearObjects();
 			init();

@@ -96,6 +96,14 @@ public class GameActivity extends Activity {
 		// Registered before the views exist; setAdViewVisible skips view work until they do.
 		SceneManager.getInstance().setHandler(adHandler);
 		
+		// A recreated activity gets its data and sound settings back, and the scene is restored
+		// once the new GL surface has loaded the textures.
+		if (savedInstanceState != null) {
+			DataStore.getInstance().loadState(savedInstanceState);
+			SoundManager.getInstance().loadState(savedInstanceState);
+			SceneManager.getInstance().scheduleRestore(savedInstanceState);
+		}
+		
 		// Content is set in here, after the no-title request, which must come before
 		// setContentView.
 		makeGameContentView();
@@ -134,6 +142,9 @@ public class GameActivity extends Activity {
 	{
 		Log.d("GameActivity", "Saving Instance...");
 		super.onSaveInstanceState(outState);
+		DataStore.getInstance().saveState(outState);
+		SoundManager.getInstance().saveState(outState);
+		SceneManager.getInstance().saveState(outState);
 	}
 	
 	@Override

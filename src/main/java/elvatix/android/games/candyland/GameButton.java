@@ -438,6 +438,7 @@ public class GameButton extends GraphicObject
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	private void init()
 	{
+		id = INVALID_ID;
 		touched = false;
 		playSound = true;
 		touchRect = new Rect();
@@ -485,7 +486,7 @@ public class GameButton extends GraphicObject
 			else if(event.getAction() == MotionEvent.ACTION_UP && touched)
 			{
 				setTexture(up);
-				touched = true;
+				touched = false;
 				
 				if(clickSound != -1 && playSound)
 					SoundManager.getInstance().playSFX(clickSound, 0, 1.0f);

@@ -85,6 +85,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		
 		addUniformSpriteSheet(SPRITE_SHEET_KEY_BUTTONS, "buttons.png", 3, 2);
 		addUniformSpriteSheet(SPRITE_SHEET_KEY_NUMBERS, "numbers.png", 1, 12);
+		// Number sprites take the digits of this surface, not those of an earlier one.
+		NumberSprite.setNumberSheet((UniformSpriteSheet) ds.getObject(SPRITE_SHEET_KEY_NUMBERS));
 		addUniformSpriteSheet(SPRITE_SHEET_KEY_OBJECTS, "objects.png", 10, 4, 37);
 		addUniformSpriteSheet(SPRITE_SHEET_KEY_HEALTH_BAR, "health_bar.png", 6, 1);
 		addUniformSpriteSheet(SPRITE_SHEET_KEY_WINDOWS, "windows.png", 3, 5, 12);

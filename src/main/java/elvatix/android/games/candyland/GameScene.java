@@ -428,6 +428,8 @@ public class GameScene implements Scene, InputManager.TouchHandler {
             restartButton.handleTouch(e);
             checkpointButton.handleTouch(e);
         } else {
+            // A touch starts a level that is still waiting for its timer.
+            game.handleTouches(e);
             // The controls use handleTouchesOnScreen, unlike the menu buttons' handleTouch.
             buttons[LEFT_BUTTON].handleTouchesOnScreen(e);
             buttons[RIGHT_BUTTON].handleTouchesOnScreen(e);

@@ -191,11 +191,13 @@ public class HammersMiniGame extends MiniGame {
 				HammersEnemy e = enemyStore[enemyStoreIndex];
 				enemyStoreIndex = (enemyStoreIndex + 1) % ENEMY_STORE_SIZE;
 				e.loadState(OBJECT_ID + stringI, b);
+				e.setListIndex(objects.size());
 				objects.add(e);
 			} else if(b.getString(OBJECT_TYPE_KEY + stringI).compareTo(HammersCandy.class.getName()) == 0) {
 				HammersCandy c = candyStore[candyStoreIndex];
 				candyStoreIndex = (candyStoreIndex + 1) % CANDY_STORE_SIZE;
 				c.loadState(OBJECT_ID + stringI, b);
+				c.setListIndex(objects.size());
 				objects.add(c);
 			}
 		}
@@ -381,6 +383,8 @@ public class HammersMiniGame extends MiniGame {
 	@Override
 	public void restart() {
 		setupGame();
+		// The new player has full health, so the bar leaves the game-over frame.
+		updateHealthBar();
 	}
 
 	@Override

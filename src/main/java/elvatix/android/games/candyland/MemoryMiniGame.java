@@ -218,9 +218,37 @@ public class MemoryMiniGame extends MiniGame
 		}
 	}
 	
+	/**
+	 * Reads the cards back under saveState's keys. A value whose two cards are both open was
+	 * matched; every other card returns to play closed, so a pair that was being decided is
+	 * turned over again.
+	 */
 	@Override
 	public void loadState(Bundle b) 
 	{
+		int[] openedPerValue = new int[MemoryCard.TOTAL_VALUES];
+		int k = 0;
+		for(int i = 0; i < ROWS; i ++)
+			for(int j = 0; j < COLUMNS; j ++)
+			{
+				cardStore[i][j].loadState(Integer.toString(k ++), b);
+				if(cardStore[i][j].getCurrentState() == MemoryCard.STATE_OPENED)
+					openedPerValue[cardStore[i][j].getValue()] ++;
+			}
+		
+		touchCounter = 0;
+		calculateMatch = false;
+		openCards[0] = null;
+		openCards[1] = null;
+		cards.clear();
+		for(int i = 0; i < ROWS; i ++)
+			for(int j = 0; j < COLUMNS; j ++)
+				if(openedPerValue[cardStore[i][j].getValue()] < 2)
+				{
+					cardStore[i][j].setCurrentState(MemoryCard.STATE_CLOSED);
+					addCardToList(cardStore[i][j]);
+				}
+		setGameTimer(b.getDouble(GAME_TIMER_KEY));
 	}
 
 	@Override

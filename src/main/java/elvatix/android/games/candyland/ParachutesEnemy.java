@@ -190,8 +190,10 @@ public class ParachutesEnemy extends ParachutesObject
 		Vector2 translate = getTranslate();
 		// Keeps the parachute aligned with the restored body position.
 		parachute.setTranslate(translate.x, translate.y - PARACHUTE_Y_OFFSET);
-		setDirection(bundle.getInt(idString + DIRECTION_KEY));
+		// The state goes first, because entering ESCAPING turns the enemy round; the saved direction
+		// then wins.
 		setCurrentState(bundle.getInt(idString + CURRENT_STATE_KEY));
+		setDirection(bundle.getInt(idString + DIRECTION_KEY));
 		assignTextures();
 	}
 

@@ -301,6 +301,8 @@ public class WhackMiniGame extends MiniGame {
 			objectStoreIndex = (objectStoreIndex + 1) % objectStore.length;
 			obj.loadState(WHACK_OBJECT_ID + id_str, bundle);
 			obj.setTexture(this.objectTextures[obj.getType()]);
+			spawnPointOccupied[obj.getSpawnPoint()] = true;
+			addObject(obj);
 		}
 		assignObjectTextures();
 	}

@@ -38,6 +38,7 @@ public class WhackObject extends GraphicObject {
 	public static final String TYPE_KEY			 = "WOPType";
 	public static final String DIRECTION_KEY	 = "WOPDirection";
 	public static final String WAIT_TIME_INTERVAL_KEY = "WOPWaitInterval";
+	public static final String SPAWN_POINT_KEY = "WOPSpawnPoint";
 	
 	public WhackObject(WhackMiniGame newParent) {
 		super();
@@ -151,6 +152,7 @@ public class WhackObject extends GraphicObject {
 		bundle.putInt(idString + TYPE_KEY, this.type);
 		bundle.putDouble(idString + WAIT_TIMER_KEY, this.waitTimer);
 		bundle.putDouble(idString + WAIT_TIME_INTERVAL_KEY, this.waitTimeInterval);
+		bundle.putInt(idString + SPAWN_POINT_KEY, this.spawnPoint);
 	}
 	
 	public void loadState(String idString, Bundle bundle) {
@@ -165,6 +167,7 @@ public class WhackObject extends GraphicObject {
 			bundle.getInt(idString + TYPE_KEY);
 		this.waitTimer = bundle.getDouble(idString + WAIT_TIMER_KEY);
 		this.waitTimeInterval = bundle.getDouble(idString + WAIT_TIME_INTERVAL_KEY);
+		this.spawnPoint = bundle.getInt(idString + SPAWN_POINT_KEY);
 	}
 
 	public void onTouch() {
