@@ -98,18 +98,59 @@ public abstract class GameTestBase {
 		idle();
 	}
 
-	protected void touch(int action, float sceneX, float sceneY) {
+	/** A touch in view pixels. */
+	protected void touchView(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, sceneX * VIEW_WIDTH / 480f,
-				sceneY * VIEW_HEIGHT / 320f, 0);
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		view().onTouchEvent(e);
 		e.recycle();
 		idle();
 	}
 
+	/** A tap at scene coordinates (480x320). */
 	protected void tap(float sceneX, float sceneY) {
-		touch(MotionEvent.ACTION_DOWN, sceneX, sceneY);
-		touch(MotionEvent.ACTION_UP, sceneX, sceneY);
+		touchView(MotionEvent.ACTION_DOWN, sceneX * VIEW_WIDTH / 480f, sceneY * VIEW_HEIGHT / 320f);
+		touchView(MotionEvent.ACTION_UP, sceneX * VIEW_WIDTH / 480f, sceneY * VIEW_HEIGHT / 320f);
+	}
+
+	/** Presses or releases one of GameScene's controls, which sit in screen coordinates. */
+	protected void control(int button, int action) {
+		SceneManager sm = SceneManager.getInstance();
+		float w = sm.getScreenWidth(), h = sm.getScreenHeight();
+		float[][] centres = { { 55, h - 100 }, { 145, h - 55 }, { w - 65, h - 65 } };
+		touchView(action, centres[button][0] * VIEW_WIDTH / w, centres[button][1] * VIEW_HEIGHT / h);
+	}
+
+	/** Writes level stats with levels 1..unlocked open, then comes back to a fresh menu. */
+	protected void unlockLevels(int unlocked, int candiesEach) {
+		GameDataHelper.LevelData[] levels = GameDataHelper.readLevelData();
+		for (int i = 0; i < levels.length; i++)
+			levels[i] = new GameDataHelper.LevelData(i < unlocked, i < unlocked - 1 ? 500 : 0, i < unlocked - 1 ? candiesEach : 0);
+		GameDataHelper.writeLevelData(levels);
+		SceneManager.getInstance().replaceScene(new MainScene());
+		idle();
+	}
+
+	/** From the menu: Start, then Start in level select, which opens on the highest unlocked level. */
+	protected void startSelectedLevel() {
+		tap(96, 180);
+		tap(240, 250);
+	}
+
+	protected static Player player() {
+		return get(game(), "player");
+	}
+
+	/** The text a NumberSprite shows: the glyph of each of its textured sprites. */
+	protected static String shown(Object numberSprite) {
+		java.util.List<GraphicObject> sprites = get(numberSprite, "sprites");
+		java.util.List<Texture> glyphs = java.util.Arrays.asList((Texture[]) get(
+				DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_NUMBERS), "sprites"));
+		StringBuilder b = new StringBuilder();
+		for (GraphicObject g : sprites)
+			if (g.getTexture() != null)
+				b.append("0123456789/-".charAt(glyphs.indexOf(g.getTexture())));
+		return b.toString();
 	}
 
 	protected GameView view() {
