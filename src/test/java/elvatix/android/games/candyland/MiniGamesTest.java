@@ -59,6 +59,7 @@ public class MiniGamesTest extends GameTestBase {
 		HammersEnemy falling = null;
 		for (int i = 0; i < 600 && (game.getScore() == 0 || falling == null); i++) {
 			step(0.05);
+			falling = null;
 			for (HammersObject o : objects)
 				if (o instanceof HammersEnemy)
 					falling = (HammersEnemy) o;
@@ -141,11 +142,10 @@ public class MiniGamesTest extends GameTestBase {
 				touchScene(MotionEvent.ACTION_UP, at.x, at.y);
 			}
 		}
-		int score = get(game, "score");
-		assertTrue(score > 0);
+		assertTrue((int) get(game, "score") > 0);
 		for (int i = 0; i < 300 && !game.isGameOver(); i++)
 			step(0.2);
-		checkGameOverRestartPauseQuit(game, 3, score);
+		checkGameOverRestartPauseQuit(game, 3, get(game, "score"));
 		assertEquals(0, (int) get(game, "score"));
 	}
 }
