@@ -188,7 +188,6 @@ public abstract class GameTestBase {
 	}
 
 	protected static boolean visible(Object scene, String name) {
-		Object o = get(scene, name);
-		return o instanceof GraphicObject ? ((GraphicObject) o).getVisible() : (Boolean) get(o, "visible");
+		return ((GraphicObject) get(scene, name)).getVisible();
 	}
 }
