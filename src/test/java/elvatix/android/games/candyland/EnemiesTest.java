@@ -85,8 +85,17 @@ public class EnemiesTest extends GameTestBase {
 	}
 
 	@Test
-	public void spikeHeadCannotBeStompedAndRockyHidesWhenFaced() {
+	public void spikeHeadCannotBeStompedRockyHidesWhenFacedBeezerHops() {
 		Game game = startLevelEleven();
+		Beezer beezer = enemy(game, Beezer.class);
+		float low = beezer.getTranslate().y, high = low;
+		for (int i = 0; i < 50; i++) {
+			step(0.02);
+			low = Math.max(low, beezer.getTranslate().y);
+			high = Math.min(high, beezer.getTranslate().y);
+		}
+		assertTrue(low - high > 15);
+
 		SpikeHead head = enemy(game, SpikeHead.class);
 		int hp = player().getHitpoints();
 		putPlayer(head.getTranslate().x, head.getTranslate().y - 45);
