@@ -187,6 +187,11 @@ public abstract class GameTestBase {
 		throw new AssertionError("no field " + name);
 	}
 
+	/** A cell of the windows sheet: the panel a scene shows. */
+	protected static Texture windowCell(int row, int column) {
+		return ((UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_WINDOWS)).getTextureAt(row, column);
+	}
+
 	protected static boolean visible(Object scene, String name) {
 		return ((GraphicObject) get(scene, name)).getVisible();
 	}

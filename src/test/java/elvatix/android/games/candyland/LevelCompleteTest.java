@@ -13,10 +13,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class LevelCompleteTest extends GameTestBase {
-	private static Texture windowCell(int row, int column) {
-		return ((UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_WINDOWS)).getTextureAt(row, column);
-	}
-
 	@Test
 	public void levelOnePlayedToTheEndSavesUnlocksAndGoesOn() {
 		startSelectedLevel();

@@ -16,12 +16,11 @@ public class MiniGameSelectTest extends GameTestBase {
 		tap(384, 180); // Mini games
 		Scene select = scene();
 		assertTrue(select instanceof MiniGameSelectScene);
-		UniformSpriteSheet windows = (UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_WINDOWS);
 		GraphicObject window = get(select, "window");
 
 		tap(75, 180); // Hammers, locked
 		assertTrue(window.getVisible());
-		assertSame(windows.getTextureAt(2, 0), window.getTexture());
+		assertSame(windowCell(2, 0), window.getTexture());
 		assertEquals("35", shown(get(select, "candiesRequiredSprite")));
 		assertFalse(visible(select, "startButton"));
 		tap(240, 262);
@@ -34,7 +33,7 @@ public class MiniGameSelectTest extends GameTestBase {
 		back();
 
 		tap(185, 180); // Memory, unlocked
-		assertSame(windows.getTextureAt(1, 1), window.getTexture());
+		assertSame(windowCell(1, 1), window.getTexture());
 		assertEquals("42", shown(get(select, "highScoreSprite")));
 		tap(240, 262); // Start
 		assertTrue(scene() instanceof MiniGameScene);

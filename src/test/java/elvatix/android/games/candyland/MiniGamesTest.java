@@ -32,8 +32,7 @@ public class MiniGamesTest extends GameTestBase {
 		assertTrue(game.isGameOver());
 		GraphicObject window = get(scene(), "window");
 		assertTrue(window.getVisible());
-		assertSame(((UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_WINDOWS)).getTextureAt(0, 2),
-				window.getTexture());
+		assertSame(windowCell(0, 2), window.getTexture());
 		assertEquals(bestScore, GameDataHelper.readMiniGameData()[index].highScore);
 		tap(240, 180); // Restart
 		assertFalse(game.isGameOver());

@@ -22,8 +22,7 @@ public class PauseTest extends GameTestBase {
 		assertTrue(game.isPaused());
 		GraphicObject window = get(scene(), "window");
 		assertTrue(window.getVisible());
-		assertSame(((UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_WINDOWS)).getTextureAt(0, 4),
-				window.getTexture());
+		assertSame(windowCell(0, 4), window.getTexture());
 		float x = player().getTranslate().x;
 		step(0.5);
 		assertEquals(x, player().getTranslate().x, 0f);
