@@ -72,13 +72,16 @@ public class GameActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		
 		// set exception handler
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-				// Uncaught exceptions on any thread are only printed, replacing the default
-				// handling.
+				// Uncaught exceptions on any thread are printed, then handed on to the handler
+				// that was in place before, which ends the app.
 				ex.printStackTrace();
+				if (previousHandler != null)
+					previousHandler.uncaughtException(thread, ex);
 			}
 		});
 		

@@ -110,8 +110,9 @@ public class GameDataHelper
 				// Read the old data in
 				oldData = readMiniGameData();
 				
-				// Make sure all the data arrays are in-sync
-				if(oldData.length == NUMBER_OF_MINIGAMES)
+				// Make sure all the data arrays are in-sync. As with the levels, an unreadable file
+				// is left as it is.
+				if(oldData == null || oldData.length == NUMBER_OF_MINIGAMES)
 					return;
 				
 				break;
@@ -128,10 +129,12 @@ public class GameDataHelper
 		// If there was old data in a file and we had to resize, fill the new array with old data
 		if(dataInitialized)
 		{
-			// Saved entries keep their values. Indices past the saved count keep the defaults.
+			// Saved entries keep their values. Indices past the saved count keep the defaults, and
+			// saved entries past NUMBER_OF_MINIGAMES are dropped.
 			int i = 0;
 			for(MiniGameData data : oldData)
-				newData[i++] = data;
+				if(i < NUMBER_OF_MINIGAMES)
+					newData[i++] = data;
 		}
 			
 		writeMiniGameData(newData);
@@ -182,14 +185,17 @@ public class GameDataHelper
 		// If there was old data in a file and we had to resize, fill the new array with old data
 		if(dataInitialized)
 		{
+			// Saved entries past NUMBER_OF_LEVELS are dropped.
 			int i = 0;
 			for(LevelData data : oldData)
-				newData[i++] = data;
+				if(i < NUMBER_OF_LEVELS)
+					newData[i++] = data;
 			
 			// The first added level unlocks only if the last saved level is unlocked and has a
 			// nonzero score. Example: 15 saved levels, index 14 unlocked with score 1200, so index
-			// 15 unlocks.
-			newData[i].unlocked = newData[i - 1].unlocked && newData[i - 1].highScore != 0;
+			// 15 unlocks. With no saved level or no added level there is none to unlock.
+			if(i > 0 && i < NUMBER_OF_LEVELS)
+				newData[i].unlocked = newData[i - 1].unlocked && newData[i - 1].highScore != 0;
 		}
 		
 		writeLevelData(newData);
@@ -269,9 +275,8 @@ public class GameDataHelper
 		} 
 		catch (Exception e) {	}
 
-		// A parse failure partway through returns the array with null entries after the failed
-		// record. A failure before the count line returns null.
-		return data;
+		// Any failure, before the count line or partway through, returns null.
+		return null;
 	}
 	
 	/**
@@ -316,6 +321,10 @@ public class GameDataHelper
 		// 2.
 		int unlocked = 1;
 		LevelData[] data = GameDataHelper.readLevelData();
+		
+		// An unreadable file leaves only level one.
+		if(data == null)
+			return unlocked;
 		
 		for(int i = 1; i < data.length; i++)
 		{
@@ -369,8 +378,7 @@ public class GameDataHelper
 			e.printStackTrace();
 		}
 		
-		// As with minigames, a failure partway through returns a partly filled array, and a
-		// failure before the count returns null.
-		return data;
+		// As with minigames, any failure returns null.
+		return null;
 	}
 }

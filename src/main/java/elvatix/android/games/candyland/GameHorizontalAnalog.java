@@ -112,9 +112,9 @@ public class GameHorizontalAnalog
 		float x = sm.convertXtoGL(event.getX(pointerIndex));
 		float y = sm.convertYtoGL(event.getY(pointerIndex));
 		
-		// The action is not masked, so down/up events of a finger at index 1 or higher match no
-		// case.
-		switch(action)
+		// Masking strips the pointer index bits, so a down or up from any finger reaches the
+		// matching case.
+		switch(action & MotionEvent.ACTION_MASK)
 		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -129,21 +129,28 @@ public class GameHorizontalAnalog
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
-				if(id == pointerId && touchRect.contains((int)x, (int)y))
+				// The tracked finger releases the slider wherever it is lifted.
+				if(id == pointerId)
 				{
 					manageUntouch();
 					id = INVALID_ID;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if(id == pointerId && touchRect.contains((int)x, (int)y))	// If the touch is active and in our rect
+				// A move carries every finger, so the tracked one is looked up by its id; with no
+				// finger tracked there is nothing to move.
+				if(id == INVALID_ID)
+					break;
+				pointerIndex = event.findPointerIndex(id);
+				x = sm.convertXtoGL(event.getX(pointerIndex));
+				y = sm.convertYtoGL(event.getY(pointerIndex));
+				if(touchRect.contains((int)x, (int)y))	// If the touch is active and in our rect
 				{
 					manageTouch(x);
 				}
 				else	// If the touch is not in our rect anymore, then manage an untouch
 				{
-					// Every move that is not the tracked finger inside the rect recentres the
-					// slider and calls onUntouch, even when nothing was held.
+					// The slider recentres until the finger comes back into the rect.
 					manageUntouch();
 				}
 				break;
@@ -152,8 +159,8 @@ public class GameHorizontalAnalog
 	
 	public void render(GL10 gl10)
 	{
-		// The slider is drawn before the plate.
-		slider.render(gl10);
+		// The plate is drawn first, so the slider shows on top of it.
 		sliderPlate.render(gl10);
+		slider.render(gl10);
 	}
 }

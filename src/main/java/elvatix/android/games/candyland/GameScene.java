@@ -99,6 +99,9 @@ public class GameScene implements Scene, InputManager.TouchHandler {
 
         candyIcon.setTexture(sheet.getTextureAt(4, 2));
 
+        Texture healthBarTexture = (Texture)DataStore.getInstance().getObject("HeartTexture");
+        for(int i = 0; i < 8; i++) healthBar[i].setTexture(healthBarTexture);
+
         soundToggle.setTextureUp(sheet.getTextureAt(8, 3));
         soundToggle.setTextureDown(sheet.getTextureAt(9, 0));
         // Up means music on; the toggle's look follows SoundManager, not its own last state.
@@ -165,10 +168,8 @@ public class GameScene implements Scene, InputManager.TouchHandler {
             }
         });
 
-        Texture healthBarTexture = (Texture)DataStore.getInstance().getObject("HeartTexture");
         for(int i = 0; i < 8; i++)
         {
-            healthBar[i].setTexture(healthBarTexture);
             healthBar[i].setScale(20, 20);
             // Hearts are 20 wide and spaced 21 apart, so the centres run 11, 32, ... and end at
             // 7*21+11 = 158.
@@ -410,6 +411,10 @@ public class GameScene implements Scene, InputManager.TouchHandler {
         // before the pause.
         assignTextures();
         game.onResume();
+        // A running game shows the paused window again through game.onResume; an open game-over or
+        // level-complete window takes its new texture here.
+        if(game.isGameOver()) showGameOverWindow();
+        else if(game.getLevelComplete()) showLevelCompleteWindow();
         SoundManager.getInstance().playBGM();
     }
 

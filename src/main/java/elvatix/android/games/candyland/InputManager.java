@@ -165,6 +165,14 @@ public class InputManager implements SensorEventListener {
 		keyHandler = handler;
 	}
 	
+	/**Set accelerometer handler object.  Overwrites the current handler
+	 * 
+	 * @param handler Handler object
+	 * */
+	public void setAccelerometerHandler(InputManager.AccelerometerHandler handler) {
+		accelerometerHandler = handler;
+	}
+	
 	/**Destroy current touch handler, disabling touch events */
 	public void releaseTouchHandler() {
 		touchHandler = null;

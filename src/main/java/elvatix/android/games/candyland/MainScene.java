@@ -489,8 +489,14 @@ public class MainScene implements Scene, InputManager.TouchHandler
     @Override
     public void onResume() 
     {
-        // Textures are fetched again from the DataStore on resume rather than kept from init.
+        // Textures are fetched again from the DataStore on resume rather than kept from init, and an
+        // open window takes the new texture of its kind.
+        Texture shown = window.getTexture();
+        Texture[] before = { helpWindow, levelSelectWindow, aboutWindow, miniGameUnlockedWindow };
         assignTextures();
+        Texture[] after = { helpWindow, levelSelectWindow, aboutWindow, miniGameUnlockedWindow };
+        for(int i = 0; i < before.length; i++)
+            if(shown == before[i]) window.setTexture(after[i]);
     }
 
     @Override

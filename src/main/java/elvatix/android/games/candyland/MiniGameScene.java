@@ -248,8 +248,11 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 		
 		assignTextures();
 		
+		// Either window is shown again, so it takes its new texture.
 		if(!miniGame.isGameOver())
 			miniGame.setPaused(true);
+		else
+			showGameOverWindow();
 		miniGame.onResume();
 	}
 

@@ -278,7 +278,10 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 	@Override
 	public void onResume() 
 	{
+		// An open window takes the new texture of its kind.
+		boolean locked = window.getTexture() == lockedWindow;
 		assignTextures();
+		window.setTexture(locked ? lockedWindow : miniGameInfo[selectedIndex]);
 	}
 
 	@Override

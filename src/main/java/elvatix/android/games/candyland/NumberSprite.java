@@ -143,6 +143,10 @@ public class NumberSprite
 			if(sprites.size() == 0)
 			{
 				sprites.add(new GraphicObject());
+				// The new sprite takes the current visibility, scale and position.
+				sprites.get(0).setVisible(visible);
+				setDigitScale(scale);
+				setFirstDigitLocation(firstLocation);
 			}
 			sprites.get(0).setTexture(numberSheet.getTextureAt(0, 0));
 		}

@@ -19,6 +19,7 @@ public class ParachutesMiniGame extends MiniGame {
 	private static final String ENEMY_SIZE_KEY = "EnemySize";
 	private static final String PROJECTILE_SIZE_KEY = "ProjectileSize";
 	private static final String SPAWN_TIMER_KEY = "SpawnTimer";
+	private static final String CHANCES_KEY = "Chances";
 	private static final String CANNON_ID = "Cannon";
 	private static final String ENEMY_ID = "Enemy";
 	private static final String PROJECTILE_ID = "Projectile";
@@ -250,6 +251,7 @@ public class ParachutesMiniGame extends MiniGame {
 		b.putInt(SCORE_KEY, score);
 		b.putInt(LEVEL_KEY, level);
 		b.putDouble(SPAWN_TIMER_KEY, spawnTimer);
+		b.putInt(CHANCES_KEY, chances);
 		cannon.saveState(CANNON_ID, b);
 		
 		int es = enemies.size();
@@ -274,6 +276,7 @@ public class ParachutesMiniGame extends MiniGame {
 		setScore(b.getInt(SCORE_KEY));
 		setLevel(b.getInt(LEVEL_KEY));
 		spawnTimer = b.getDouble(SPAWN_TIMER_KEY);
+		setChances(b.getInt(CHANCES_KEY));
 		cannon.loadState(CANNON_ID, b);
 		
 		int ps = b.getInt(PROJECTILE_SIZE_KEY);
@@ -369,7 +372,8 @@ public class ParachutesMiniGame extends MiniGame {
 		cannon.update(seconds);
 		Rect crect = cannon.getRect();
 		
-		for (int i = 0; i < enemies.size(); i++) {
+		// The last chance lost ends the game, and no enemy after it costs another.
+		for (int i = 0; i < enemies.size() && !isGameOver(); i++) {
 			ParachutesEnemy e = enemies.get(i);
 			e.update(seconds);
 			

@@ -109,12 +109,13 @@ public class Rocky extends Enemy
 		// else sends it into hiding.
 		if (dsquared < SIGHT_RANGE_UBOUND_SQUARED && !getParent().getPlayerFlashing() && unnoticed)
 		{
-			// A walking one stops once it is within 70 pixels.
+			// A walking one stops once it is within 70 pixels, and only starts again from farther
+			// away.
 			if (dsquared < SIGHT_RANGE_LBOUND_SQUARED && currentState == STATE_WALKING)
 			{
 				setState(STATE_STANDING);
 			}
-			else if (currentState != STATE_WALKING)
+			else if (currentState != STATE_WALKING && dsquared >= SIGHT_RANGE_LBOUND_SQUARED)
 			{
 				// Taking the player's direction points it toward the player's back.
 				if (pd != rd)

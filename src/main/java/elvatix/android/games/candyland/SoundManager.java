@@ -208,6 +208,7 @@ public class SoundManager {
 				mediaPlayerStore[i] = null;
 			}
 		}
+		mediaPlayerIndex = 0;
 	}
 	
 	public void saveState(Bundle b) {

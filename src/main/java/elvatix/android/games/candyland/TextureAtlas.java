@@ -138,6 +138,7 @@ public class TextureAtlas
 	public void clearObjects()
 	{
 		objects.clear();
+		objectsSize = 0;
 	}
 	
 	public void buildBuffers()
@@ -220,12 +221,15 @@ public class TextureAtlas
 	{
 		vertexBuffer.position(position);
 		vertexBuffer.put(vertices);
+		// Rewound, since GL reads the buffer from its position.
+		vertexBuffer.position(0);
 	}
 	
 	public void setTexCoordBuffer(int position, float[] texCoords)
 	{
 		texCoordBuffer.position(position);
 		texCoordBuffer.put(texCoords);
+		texCoordBuffer.position(0);
 	}
 	
 	public void assignTexture()

@@ -358,6 +358,10 @@ public class WhackMiniGame extends MiniGame {
 	}
 	
 	private void spawnObject() {
+		// With every hole taken, nothing spawns until one is freed.
+		if(objects.size() == spawnPoints.length)
+			return;
+		
 		WhackObject newObject = objectStore[objectStoreIndex];
 		objectStoreIndex = (objectStoreIndex + 1)%OBECT_STORE_SIZE;
 		

@@ -116,5 +116,10 @@ public class EnemiesTest extends GameTestBase {
 		float x = rocky.getTranslate().x;
 		step(0.5);
 		assertTrue(rocky.getTranslate().x > x);
+		putPlayer(rocky.getTranslate().x + 60, rocky.getTranslate().y); // close behind the player's back it stands
+		for (int i = 0; i < 3; i++) {
+			step(0.02);
+			assertEquals(0f, rocky.getVelocity().x, 0f);
+		}
 	}
 }

@@ -50,13 +50,19 @@ public class GameDataHelperTest extends GameTestBase {
 	}
 
 	@Test
-	public void anUnreadableLevelFileIsLeftAlone() throws Exception {
-		OutputStream out = ResourceManager.getInstance().getInternalOutputFile(GameDataHelper.LEVEL_STATS_FILENAME, Context.MODE_PRIVATE);
-		out.write("not a number\n".getBytes());
-		out.close();
+	public void unreadableStatsFilesAreLeftAloneAndOnlyLevelOneCounts() throws Exception {
+		for (String name : new String[] { GameDataHelper.LEVEL_STATS_FILENAME, GameDataHelper.MINIGAME_STATS_FILENAME }) {
+			OutputStream out = ResourceManager.getInstance().getInternalOutputFile(name, Context.MODE_PRIVATE);
+			out.write("not a number\n".getBytes());
+			out.close();
+		}
 		GameDataHelper.firstRunLevelDataWrite();
-		byte[] kept = new byte[64];
-		int n = ResourceManager.getInstance().getInternalInputFile(GameDataHelper.LEVEL_STATS_FILENAME).read(kept);
-		assertEquals("not a number\n", new String(kept, 0, n));
+		GameDataHelper.firstRunMiniGameDataWrite();
+		for (String name : new String[] { GameDataHelper.LEVEL_STATS_FILENAME, GameDataHelper.MINIGAME_STATS_FILENAME }) {
+			byte[] kept = new byte[64];
+			int n = ResourceManager.getInstance().getInternalInputFile(name).read(kept);
+			assertEquals("not a number\n", new String(kept, 0, n));
+		}
+		assertEquals(1, GameDataHelper.getLevelsUnlocked());
 	}
 }

@@ -31,4 +31,28 @@ public class LifecycleTest extends GameTestBase {
 		step(0.3);
 		assertTrue(player().getTranslate().x > x);
 	}
+
+	private void leaveAndComeBack() {
+		controller.pause();
+		controller.resume();
+		pauseLoop();
+		createSurface();
+	}
+
+	@Test
+	public void openWindowsAndHeartsTakeTheNewSurfacesTextures() {
+		startSelectedLevel();
+		step(1.1);
+		player().setHitpoints(0);
+		leaveAndComeBack();
+		GraphicObject window = get(scene(), "window");
+		assertTrue(window.getVisible());
+		assertSame(windowCell(0, 2), window.getTexture());
+		assertSame(DataStore.getInstance().getObject(GameRenderer.TEXTURE_KEY_HEART), ((GraphicObject[]) get(scene(), "healthBar"))[0].getTexture());
+
+		tap(240, 230); // Quit
+		tap(240, 180); // Help
+		leaveAndComeBack();
+		assertSame(windowCell(0, 1), ((GraphicObject) get(scene(), "window")).getTexture());
+	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,7 +113,7 @@ public class MiniGamesTest extends GameTestBase {
 	}
 
 	@Test
-	public void whack() {
+	public void whack() throws Exception {
 		WhackMiniGame game = (WhackMiniGame) open(MiniGameSelectScene.MINIGAME_WHACK);
 		List<WhackObject> objects = get(game, "objects");
 		step(0.6);
@@ -122,6 +123,22 @@ public class MiniGamesTest extends GameTestBase {
 		touchScene(MotionEvent.ACTION_UP, at.x, at.y);
 		assertTrue(game.getScore() == 1 || game.getScore() == 5);
 		int score = game.getScore();
+		// a spawn that finds every hole taken waits for a free one
+		Method spawn = WhackMiniGame.class.getDeclaredMethod("spawnObject");
+		spawn.setAccessible(true);
+		Thread spawner = new Thread(() -> {
+			for (int i = 0; i < 6; i++)
+				try {
+					spawn.invoke(game);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+		});
+		spawner.setDaemon(true);
+		spawner.start();
+		spawner.join(5000);
+		assertFalse(spawner.isAlive());
+		assertEquals(5, objects.size());
 		for (int i = 0; i < 3000 && !game.isGameOver(); i++)
 			step(0.02);
 		assertEquals(0, game.getChances());

@@ -127,7 +127,11 @@ public class SavedStateTest extends GameTestBase {
 		for (int i = 0; i < 300 && (enemies.isEmpty() || enemies.get(0).getCurrentState() != ParachutesEnemy.STATE_ESCAPING); i++)
 			step(0.05);
 		int direction = get(enemies.get(0), "direction");
+		parachutes.setChances(2);
 		parachutes = (ParachutesMiniGame) recreateMiniGame();
+		assertEquals(2, (int) get(parachutes, "chances"));
+		UniformSpriteSheet health = (UniformSpriteSheet) DataStore.getInstance().getObject(GameRenderer.SPRITE_SHEET_KEY_HEALTH_BAR);
+		assertEquals(health.getTextureAt(2, 0), ((GraphicObject) get(parachutes, "healthBar")).getTexture());
 		ParachutesEnemy walker = ((List<ParachutesEnemy>) get(parachutes, "enemies")).get(0);
 		assertEquals(direction, (int) get(walker, "direction"));
 	}

@@ -1,6 +1,7 @@
 package elvatix.android.games.candyland;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,10 @@ public class SoundTest extends GameTestBase {
 		Vector2 at = ((java.util.List<WhackObject>) get(whack, "objects")).get(0).getTranslate();
 		touchView(MotionEvent.ACTION_DOWN, at.x * VIEW_WIDTH / 480f, at.y * VIEW_HEIGHT / 320f);
 		assertTrue(shadowOf(effects).wasResourcePlayed(R.raw.pop));
+
+		sound.releaseBGM(); // both tracks load again after a release
+		sound.loadBGM(R.raw.gameplay);
+		sound.loadBGM(R.raw.candyland_main);
+		assertNotNull(tracks[1]);
 	}
 }

@@ -8,6 +8,9 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class StartTest extends GameTestBase {
@@ -22,6 +25,21 @@ public class StartTest extends GameTestBase {
 		RelativeLayout adLayout = get(activity, "adLayout");
 		assertEquals(1, adLayout.getChildCount());
 		assertTrue(adLayout.getChildAt(0) instanceof AdView);
+	}
+
+	@Test
+	public void anUncaughtExceptionGoesOnToTheHandlerThatWasThereBefore() {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> handedOn = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+		try {
+			recreate();
+			RuntimeException crash = new RuntimeException("an uncaught exception the test raises");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertEquals(List.of(crash), handedOn);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test
