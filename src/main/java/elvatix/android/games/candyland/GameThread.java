@@ -5,8 +5,9 @@ package elvatix.android.games.candyland;
  */
 public class GameThread extends Thread
 {
-    private boolean running;
-    private boolean pause;
+    // Set from the UI thread and read by the loop, so each write is seen at once.
+    private volatile boolean running;
+    private volatile boolean pause;
     private long now;
     private long before;
 

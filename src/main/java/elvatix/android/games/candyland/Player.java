@@ -42,6 +42,7 @@ public class Player extends FallingSprite
 	public static final String FLASH_TIMER_KEY = "PLFlashTimer";
 	public static final String FLASH_INTERVAL_INTERVAL_KEY = "PLFlashIntervalTimer";
 	public static final String FLASHING_KEY = "PLFlashing";
+	public static final String TOTAL_FLASH_TIME_KEY = "PLTotalFlashTime";
 	public static final String TAKE_HIT_TIMER_KEY = "PLTakeHitTimer";
 	public static final String HITPOINTS_KEY = "PLHitpoints";
 	public static final String STOMP_RECT_LEFT_KEY = "PLsrectLeft";
@@ -467,6 +468,7 @@ public class Player extends FallingSprite
 		b.putBoolean(idString+FLASHING_KEY, flashing);
 		b.putDouble(idString+FLASH_INTERVAL_INTERVAL_KEY, flashIntervalTimer);
 		b.putDouble(idString+FLASH_TIMER_KEY, flashTimer);
+		b.putDouble(idString+TOTAL_FLASH_TIME_KEY, totalFlashTime);
 		b.putDouble(idString+TAKE_HIT_TIMER_KEY, takeHitTimer);
 		b.putInt(idString+HITPOINTS_KEY, hitpoints);
 
@@ -487,6 +489,7 @@ public class Player extends FallingSprite
 		flashing = b.getBoolean(idString+FLASHING_KEY);
 		flashIntervalTimer = b.getDouble(idString+FLASH_INTERVAL_INTERVAL_KEY);
 		flashTimer = b.getDouble(idString+FLASH_TIMER_KEY);
+		totalFlashTime = b.getDouble(idString+TOTAL_FLASH_TIME_KEY);
 		takeHitTimer = b.getDouble(idString+TAKE_HIT_TIMER_KEY);
 		setHitpoints(b.getInt(idString+HITPOINTS_KEY));
 		

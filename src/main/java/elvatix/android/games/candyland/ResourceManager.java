@@ -114,7 +114,9 @@ public class ResourceManager
 			return null;
 		}
 		
-		return BitmapFactory.decodeStream(in);
+		Bitmap b = BitmapFactory.decodeStream(in);
+		closeAsset(in);
+		return b;
 	}
 	
 	/**
@@ -134,6 +136,7 @@ public class ResourceManager
 		}
 		
 		Bitmap b = BitmapFactory.decodeStream(in);
+		closeAsset(in);
 		
 		Texture texture = new Texture();
 		texture.id = loadTexture(b);
@@ -141,6 +144,20 @@ public class ResourceManager
 		texture.height = b.getHeight();
 		
 		return texture;
+	}
+	
+	/**
+	 * Closes an asset stream once its bitmap is decoded.
+	 */
+	private void closeAsset(InputStream in)
+	{
+		try
+		{
+			in.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	/**

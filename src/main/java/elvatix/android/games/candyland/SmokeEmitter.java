@@ -36,13 +36,16 @@ public class SmokeEmitter {
 		s.init();
 		s.setTranslate(x, y);
 		s.setDirection(1, 0);
-		smoke.add(s);
+		// A reused puff that is still alive is already in the list.
+		if (!smoke.contains(s))
+			smoke.add(s);
 		unusedIndex = (unusedIndex + 1) % MAX_PARTICLES;
 		s = particleStore[unusedIndex];
 		s.init();
 		s.setTranslate(x, y);
 		s.setDirection(-1, 0);
-		smoke.add(s);
+		if (!smoke.contains(s))
+			smoke.add(s);
 		unusedIndex = (unusedIndex + 1) % MAX_PARTICLES;
 	}
 	

@@ -63,7 +63,7 @@ public class SpriteAnimation {
 	}
 	
 	public void setSpeed(int fps) {
-		frameInterval = fps / 1000.0;
+		frameInterval = 1.0 / fps;
 	}
 
 	public void update(double seconds) {

@@ -25,8 +25,9 @@ public class TimedEvent
 			{
 				if(handler != null)
 				{
-					handler.event();
+					// Deactivated first, so a handler that calls activate arms the event again.
 					deactivate();
+					handler.event();
 				}
 			}
 		}
