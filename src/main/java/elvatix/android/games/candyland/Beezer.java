@@ -36,11 +36,11 @@ public class Beezer extends Enemy {
 		// A separate copy, so shrinking the stomp rect leaves the collide rect as it is.
 		rect = new Rect(rect);
 		// bottom is an int, so the result is truncated: a bottom of 50 becomes 19.
-		rect.bottom -= 30.400000000000002;
+		rect.bottom -= GAME_SPRITE_SCALE_Y * 0.8;
 		setStompRect(rect);
 		
 		// face right
-		setDirection(1);
+		setDirection(DIRECTION_RIGHT);
 		setScoreIncrement(Beezer.SCORE_INCREMENT);
 		
 		// create the animations
@@ -60,7 +60,7 @@ public class Beezer extends Enemy {
 		// gets these frames.
 		blinkAnimation.setFrames(blinkArray);
 		blinkAnimation.setSequence(blinkSequence);
-		blinkAnimation.setFrameInterval(0.15f);
+		blinkAnimation.setFrameInterval(ANIMATION_INTERVAL);
 
 		// set texture to open blink
 		setTexture(spriteSheet.getTextureAt(2, 0));
@@ -77,21 +77,20 @@ public class Beezer extends Enemy {
 		}
 		
 		// change the direction if we don't wanna walk off
-		// (direction: -1 left, 1 right; walkable: 0 bottom left, 1 bottom right, 3 bottom)
 		int dir = getDirection();
 		// Direction flips before the jump check, so a hop always heads away from the edge.
 		Vector2 v = getVelocity();
 		
-		if (dir == -1) {
-			if (!getWalkable(0)) {
-				dir = 1;
+		if (dir == DIRECTION_LEFT) {
+			if (!getWalkable(WALKABLE_LEFT)) {
+				dir = DIRECTION_RIGHT;
 				setDirection(dir);
 				setVelocity(-v.x, v.y);
 			}
 		}
-		else if (dir == 1) {
-			if (!getWalkable(1)) { 
-				dir = -1;
+		else if (dir == DIRECTION_RIGHT) {
+			if (!getWalkable(WALKABLE_RIGHT)) { 
+				dir = DIRECTION_LEFT;
 				setDirection(dir);
 				setVelocity(-v.x, v.y);
 			}
@@ -99,15 +98,15 @@ public class Beezer extends Enemy {
 		
 		// Stands still and hops every JUMP_INTERVAL seconds; the hop is upward because its y is
 		// negative.
-		if (!getWalkable(3)) {
+		if (!getWalkable(WALKABLE_DOWN)) {
 			setVelocity(0.0f, 0.0f);
 			jumpIntervalTimer += deltaTime;
 			
 			if (jumpIntervalTimer > Beezer.JUMP_INTERVAL) {
 				jumpIntervalTimer = 0.0f;
-				if (dir == -1)
+				if (dir == DIRECTION_LEFT)
 					setVelocity(-Beezer.X_SPEED, -Beezer.Y_SPEED);
-				else if (dir == 1)
+				else if (dir == DIRECTION_RIGHT)
 					setVelocity(Beezer.X_SPEED, -Beezer.Y_SPEED);
 			}
 		}

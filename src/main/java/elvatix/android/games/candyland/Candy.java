@@ -20,7 +20,7 @@ public abstract class Candy extends GameSprite implements Game.PlayerCollidable 
 	{
 		super(numAnims, game);
 		
-		setScale(38.0f, 38.0f);
+		setScale(GAME_SPRITE_SCALE_X, GAME_SPRITE_SCALE_Y);
 		
 		Rect rect = new Rect(getRect());
 		// 15 off each side: 30 narrower and 30 shorter than the sprite rect.

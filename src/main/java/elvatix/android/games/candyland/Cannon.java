@@ -32,7 +32,7 @@ public class Cannon extends Enemy {
 
 		setScoreIncrement(Cannon.SCORE_INCREMENT);
 		// face right
-		setDirection(1);
+		setDirection(DIRECTION_RIGHT);
 		
 		if (Cannon.shootSound == -1)
 			Cannon.shootSound = (Integer) DataStore.getInstance().getObject("ShootSFX");
@@ -71,11 +71,11 @@ public class Cannon extends Enemy {
 		
 		// When both share the same x the facing is kept.
 		int dir = getDirection();
-		// update direction towards player (1 right, -1 left)
-		if (playerPos.x > cannonPos.x && dir != 1) {
-			setDirection(1);
-		} else if (playerPos.x < cannonPos.x && dir != -1) {
-			setDirection(-1);
+		// update direction towards player
+		if (playerPos.x > cannonPos.x && dir != DIRECTION_RIGHT) {
+			setDirection(DIRECTION_RIGHT);
+		} else if (playerPos.x < cannonPos.x && dir != DIRECTION_LEFT) {
+			setDirection(DIRECTION_LEFT);
 		}
 		
 		// if player is in sight rect, spew projectiles constantly every SHOOT_INTERVAL seconds.

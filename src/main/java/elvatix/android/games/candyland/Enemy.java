@@ -91,7 +91,7 @@ public abstract class Enemy extends FallingSprite implements Game.PlayerCollidab
 		temp.negate();
 		temp.normalize();
 		// Knock-back speed is 150 along the line joining the two positions.
-		Vector2.scalarProduct(temp, 150.0f, temp);
+		Vector2.scalarProduct(temp, Player.KNOCK_BACK_SPEED, temp);
 		player.setVelocity(temp);
 	}
 	
@@ -137,7 +137,7 @@ public abstract class Enemy extends FallingSprite implements Game.PlayerCollidab
 			player.setHitpoints(hp);
 			
 			Log.d("Enemy", "Player Flashing");
-			player.setCurrentState(5);
+			player.setCurrentState(Player.STATE_TAKING_HIT);
 			player.flashForTime(3.0);
 		}
 	}

@@ -33,8 +33,8 @@ public abstract class FallingSprite extends GameSprite {
 		// On a surface only downward speed is cleared, so an upward jump velocity is kept.
 		Vector2 vel = getVelocity();
 		
-		// falling (3 = bottom collision side).
-		if (getWalkable(3)) {
+		// falling
+		if (getWalkable(WALKABLE_DOWN)) {
 			// fall
 			Vector2.scalarProduct(gravity, (float)deltaTime, temp);
 			// With deltaTime 0.02 this adds 13 to vel.y.

@@ -95,7 +95,7 @@ public class Game {
 		loader = new LevelLoader();
 		camera = new Vector2();
 		cameraRect = new Rect();
-		cameraRect.set(0, 0, 480, 320);
+		cameraRect.set(0, 0, SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
 		background = new GraphicObject();
 		smokeEmitter = new SmokeEmitter();
 		popSound = (Integer)DataStore.getInstance().getObject("PopSFX");
@@ -197,7 +197,7 @@ public class Game {
 		
 		// Fills the 480x320 view centred on it, and is drawn before the camera translation so it
 		// does not scroll.
-		background.setScale(480.0f, 320.0f);
+		background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
 		background.setTranslate(240.0f, 160.0f);
 		
 		candiesCollected = 0;
@@ -209,8 +209,8 @@ public class Game {
 		int totalCols = loader.getTotalColumns();
 		
 		// Each tile is 45 units, e.g. 20 columns give a level 900 wide.
-		levelHeight = totalRows * 45.0f;
-		levelWidth = totalCols * 45.0f;
+		levelHeight = totalRows * Tile.TILE_HEIGHT;
+		levelWidth = totalCols * Tile.TILE_WIDTH;
 		
 		
 		//build unwalkable matrix
@@ -231,7 +231,7 @@ public class Game {
 					tileId = tiles[i][j][k];
 					if (tileId != -1) {
 						/*Tile is off by half unit, so add half unit to X and Y position*/
-						Tile tmpTile = new Tile (k * 45.0f + 22.5f, j * 45.0f + 22.5f, j, k);
+						Tile tmpTile = new Tile (k * Tile.TILE_WIDTH + Tile.TILE_WIDTH_BY_2, j * Tile.TILE_HEIGHT + Tile.TILE_HEIGHT_BY_2, j, k);
 						// Tile id to atlas cell, e.g. id 13 gives row 13 / 5 = 2 and column 13 % 5
 						// = 3.
 						tmpTile.setTextureAt(tileId / TILESET_COLUMNS, tileId % TILESET_COLUMNS);
@@ -330,15 +330,15 @@ public class Game {
 	private void updateCamera() {
 		Vector2 pos = player.getTranslate();
 		
-		final float halfCamWidth = 480.0f * 0.5f;
-		final float halfCamHeight = 320.0f * 0.5f;
+		final float halfCamWidth = SceneManager.SCENE_WIDTH * 0.5f;
+		final float halfCamHeight = SceneManager.SCENE_HEIGHT * 0.5f;
 		
 		float x = pos.x - halfCamWidth;
 		float y = pos.y - halfCamHeight;
 		
 	    /*Clamp to Bounds*/
-		float cameraBoundWidth = loader.getTotalColumns() * 45.0f - 480.0f;
-		float cameraBoundHeight = loader.getTotalRows() * 45.0f - 320.0f;
+		float cameraBoundWidth = loader.getTotalColumns() * Tile.TILE_WIDTH - SceneManager.SCENE_WIDTH;
+		float cameraBoundHeight = loader.getTotalRows() * Tile.TILE_HEIGHT - SceneManager.SCENE_HEIGHT;
 	
 		if (x < 0)
 			x = 0;
@@ -364,7 +364,7 @@ public class Game {
 	
 	public void nextLevel() {
 		// Levels run 1 to 20. Finishing level 20 returns to the main scene.
-		if (levelNumber < 20) {
+		if (levelNumber < GameDataHelper.NUMBER_OF_LEVELS) {
 			DataStore.getInstance().getBundle().putInt("LevelNumberDataStoreKey", levelNumber + 1);
 			// The previous level's checkpoint does not carry over.
 			checkpointCrossed = false;
@@ -446,11 +446,11 @@ public class Game {
 	/*Converts level file coordinates (64px tiles) to game units*/
 	private float calculateX(float origX) {
 		// Level files use 64-unit tiles and the game uses 45, e.g. x 128 gives 90, two tiles in.
-		return origX * 45.0f / 64.0f;
+		return origX * Tile.TILE_WIDTH / TILESET_TILE_WIDTH;
 	}
 	
 	private float calculateY(float origY) {
-		return origY * 45.0f / 64.0f;
+		return origY * Tile.TILE_HEIGHT / TILESET_TILE_HEIGHT;
 	}
 	
 	public void update(double dt) {
@@ -587,57 +587,56 @@ public class Game {
 	}
 	
 	/*Tile-to-GameSprite Collision Methods*/
-	/*Directions: 0 = left, 1 = right, 2 = up, 3 = down*/
 	private void manageSpriteTileCollisions(GameSprite sprite) {
 		Rect crect = sprite.getCollideRect();
         /*Calculations for Top Edge*/
-        int row1 = (int)(crect.top / 45.0f);
-        int column1 = (int)((crect.left + COLLISION_POINTS_OFFSET) / 45.0f);
+        int row1 = (int)(crect.top / Tile.TILE_HEIGHT);
+        int column1 = (int)((crect.left + COLLISION_POINTS_OFFSET) / Tile.TILE_WIDTH);
         int row2 = row1;
-        int column2 = (int)((crect.right - COLLISION_POINTS_OFFSET) / 45.0f);
+        int column2 = (int)((crect.right - COLLISION_POINTS_OFFSET) / Tile.TILE_WIDTH);
         if (isTilePresent(row1, column1) || isTilePresent(row2, column2)) {
-                sprite.onCollideTile(row1, column1, 2);
-                sprite.setWalkable(2, false);
+                sprite.onCollideTile(row1, column1, GameSprite.WALKABLE_TOP);
+                sprite.setWalkable(GameSprite.WALKABLE_TOP, false);
         }
         else
-                sprite.setWalkable(2, true);
+                sprite.setWalkable(GameSprite.WALKABLE_TOP, true);
 
         /*Calculations for Bottom Edge*/
         
-        row1 = (int)(crect.bottom / 45.0f);
-        column1 = (int)((crect.left + COLLISION_POINTS_OFFSET) / 45.0f);
+        row1 = (int)(crect.bottom / Tile.TILE_HEIGHT);
+        column1 = (int)((crect.left + COLLISION_POINTS_OFFSET) / Tile.TILE_WIDTH);
         row2 = row1;
-        column2 = (int)((crect.right - COLLISION_POINTS_OFFSET) / 45.0f);
+        column2 = (int)((crect.right - COLLISION_POINTS_OFFSET) / Tile.TILE_WIDTH);
         if (isTilePresent(row1, column1) || isTilePresent(row2, column2)) {
-                sprite.onCollideTile(row1, column1, 3);
-                sprite.setWalkable(3, false);
+                sprite.onCollideTile(row1, column1, GameSprite.WALKABLE_DOWN);
+                sprite.setWalkable(GameSprite.WALKABLE_DOWN, false);
         }
         else
-                sprite.setWalkable(3, true);
+                sprite.setWalkable(GameSprite.WALKABLE_DOWN, true);
         
         /*Calculations for Right Edge*/
-        row1 = (int)((crect.top + COLLISION_POINTS_OFFSET) / 45.0f);
-        column1 = (int)(crect.right / 45.0f);
-        row2 = (int)((crect.bottom - COLLISION_POINTS_OFFSET)/ 45.0f);
+        row1 = (int)((crect.top + COLLISION_POINTS_OFFSET) / Tile.TILE_HEIGHT);
+        column1 = (int)(crect.right / Tile.TILE_WIDTH);
+        row2 = (int)((crect.bottom - COLLISION_POINTS_OFFSET)/ Tile.TILE_HEIGHT);
         column2 = column1;
         if (isTilePresent(row1, column1) || isTilePresent(row2, column2)) {
-                sprite.onCollideTile(row1, column1, 1);
-                sprite.setWalkable(1, false);
+                sprite.onCollideTile(row1, column1, GameSprite.WALKABLE_RIGHT);
+                sprite.setWalkable(GameSprite.WALKABLE_RIGHT, false);
         }
         else
-                sprite.setWalkable(1, true);
+                sprite.setWalkable(GameSprite.WALKABLE_RIGHT, true);
 
         /*Calculations for Left Edge*/
-        row1 = (int)((crect.top + COLLISION_POINTS_OFFSET) / 45.0f);
-        column1 = (int)(crect.left / 45.0f);
-        row2 = (int)((crect.bottom - COLLISION_POINTS_OFFSET)/ 45.0f);
+        row1 = (int)((crect.top + COLLISION_POINTS_OFFSET) / Tile.TILE_HEIGHT);
+        column1 = (int)(crect.left / Tile.TILE_WIDTH);
+        row2 = (int)((crect.bottom - COLLISION_POINTS_OFFSET)/ Tile.TILE_HEIGHT);
         column2 = column1;
         if (isTilePresent(row1, column1) || isTilePresent(row2, column2)) {
-                sprite.onCollideTile(row1, column1, 0);
-                sprite.setWalkable(0, false);
+                sprite.onCollideTile(row1, column1, GameSprite.WALKABLE_LEFT);
+                sprite.setWalkable(GameSprite.WALKABLE_LEFT, false);
         }
         else
-                sprite.setWalkable(0, true);
+                sprite.setWalkable(GameSprite.WALKABLE_LEFT, true);
 	}
 	
 	public void manageBoundsCollision(FallingSprite sprite) {
@@ -649,15 +648,15 @@ public class Game {
 		// Clamps the sprite so half its width stays inside the level, e.g. width 30 gives x = 15.
 		if (crect.left < 0) {
 			x = crect.width() * 0.5f;
-			sprite.setWalkable(0, false);
+			sprite.setWalkable(GameSprite.WALKABLE_LEFT, false);
 		}
 		else if (crect.right > levelWidth) {
 			x = levelWidth - (crect.width() * 0.5f);
-			sprite.setWalkable(1, false);
+			sprite.setWalkable(GameSprite.WALKABLE_RIGHT, false);
 		}
 		if (crect.top < 0) {
 			y = crect.height() * 0.5f;
-			sprite.setWalkable(2, false);
+			sprite.setWalkable(GameSprite.WALKABLE_TOP, false);
 		}
 		else if (crect.top > levelHeight) {
 			sprite.onFall();
@@ -734,20 +733,20 @@ public class Game {
 				levels[levelIndex].candiesCollected = candiesCollected;
 			
 			/*Unlock next level*/
-			if (levelNumber < 20)
+			if (levelNumber < GameDataHelper.NUMBER_OF_LEVELS)
 				levels[levelIndex + 1].unlocked = true;
 			GameDataHelper.writeLevelData(levels);
 
 			// Minigame unlocks depend on the best candy counts summed over all 20 levels.
 			int totalCandiesCollected = 0;
-			for (int i = 0; i < 20; ++i)
+			for (int i = 0; i < GameDataHelper.NUMBER_OF_LEVELS; ++i)
 				totalCandiesCollected += levels[i].candiesCollected;
 			
 			GameDataHelper.MiniGameData[] minigames = GameDataHelper.readMiniGameData();
 			// True only when this completion newly unlocks a minigame. The stored flag is
 			// overwritten on every completion.
 			boolean unlocked = false;
-			for (int i = 0; i < 4; ++i) {
+			for (int i = 0; i < GameDataHelper.NUMBER_OF_MINIGAMES; ++i) {
 				if (!minigames[i].unlocked && totalCandiesCollected >= GameDataHelper.MINIGAME_UNLOCK_REQUIREMENTS[i]) {
 					minigames[i].unlocked = true;
 					unlocked = true;

@@ -132,7 +132,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			
 			// The drawing space is a fixed 480x320 with the origin at the top left and y pointing
 			// down, stretched over the whole viewport whatever the device size.
-			GLU.gluOrtho2D(gl10, 0.0f, 480.0f, 320.0f, 0);
+			GLU.gluOrtho2D(gl10, 0.0f, SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT, 0);
 			
 		gl10.glMatrixMode(GL10.GL_MODELVIEW);
 			gl10.glLoadIdentity();

@@ -44,9 +44,9 @@ public class GameScene implements Scene, InputManager.TouchHandler {
         super();
         game = new Game(this);
         buttons = new GameButton[3];
-        buttons[0] = new GameButton();
-        buttons[1] = new GameButton();
-        buttons[2] = new GameButton();
+        buttons[LEFT_BUTTON] = new GameButton();
+        buttons[RIGHT_BUTTON] = new GameButton();
+        buttons[JUMP_BUTTON] = new GameButton();
         scoreSprite = new NumberSprite();
         candiesCollectedSprite = new NumberSprite();
         candyIcon = new GraphicObject();
@@ -88,12 +88,12 @@ public class GameScene implements Scene, InputManager.TouchHandler {
     private void assignTextures()
     {
         UniformSpriteSheet sheet = (UniformSpriteSheet)DataStore.getInstance().getObject("ButtonSheet");
-        buttons[0].setTextureUp(sheet.getTextureAt(0, 0));
-        buttons[0].setTextureDown(sheet.getTextureAt(0, 1));
-        buttons[1].setTextureUp(sheet.getTextureAt(1, 0));
-        buttons[1].setTextureDown(sheet.getTextureAt(1, 1));
-        buttons[2].setTextureUp(sheet.getTextureAt(2, 0));
-        buttons[2].setTextureDown(sheet.getTextureAt(2, 1));
+        buttons[LEFT_BUTTON].setTextureUp(sheet.getTextureAt(0, 0));
+        buttons[LEFT_BUTTON].setTextureDown(sheet.getTextureAt(0, 1));
+        buttons[RIGHT_BUTTON].setTextureUp(sheet.getTextureAt(1, 0));
+        buttons[RIGHT_BUTTON].setTextureDown(sheet.getTextureAt(1, 1));
+        buttons[JUMP_BUTTON].setTextureUp(sheet.getTextureAt(2, 0));
+        buttons[JUMP_BUTTON].setTextureDown(sheet.getTextureAt(2, 1));
 
         sheet = (UniformSpriteSheet)DataStore.getInstance().getObject("ObjectsSheet");
 
@@ -138,14 +138,14 @@ public class GameScene implements Scene, InputManager.TouchHandler {
         // Reset here so every init waits the full START_GAME_AFTER again.
         startTimer = 0.0;
         SoundManager sm = SoundManager.getInstance();
-        sm.setCurrentMediaPlayer(0);
+        sm.setCurrentMediaPlayer(GameView.BGM_GAMEPLAY);
         sm.setBGMLoop(true);
         sm.playBGM();
 
         SceneManager sceneManager = SceneManager.getInstance();
         sceneManager.hideAd();
 
-        // The overlay and its buttons use fixed coordinates under projection mode 0. Only the
+        // The overlay and its buttons use fixed coordinates under the scene projection mode. Only the
         // control buttons are placed from the real screen size.
         window.setTranslate(240, 160);
         window.setScale(320, 250);
@@ -245,7 +245,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
 
         quitButton.setVisible(false);
         quitButton.setTranslate(240, 230);
-        quitButton.setScale(128, 32);
+        quitButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
         quitButton.setHandler(new GameButton.ButtonHandler() {
             @Override
             public void onButtonUp() {
@@ -260,7 +260,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
 
         continueButton.setVisible(false);
         continueButton.setTranslate(240, 130);
-        continueButton.setScale(128, 32);
+        continueButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
         continueButton.setHandler(new GameButton.ButtonHandler() {
             @Override
             public void onButtonUp() {
@@ -280,7 +280,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
         // Next level, restart and checkpoint all sit at (240,180). The show*Window methods keep at
         // most one of them visible at a time.
         nextLevelButton.setTranslate(240, 180);
-        nextLevelButton.setScale(128, 32);
+        nextLevelButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
         nextLevelButton.setHandler(new GameButton.ButtonHandler() {
             @Override
             public void onButtonUp() {
@@ -295,7 +295,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
 
         restartButton.setVisible(false);
         restartButton.setTranslate(240, 180);
-        restartButton.setScale(128, 32);
+        restartButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
         restartButton.setHandler(new GameButton.ButtonHandler() {
             @Override
             public void onButtonUp() {
@@ -313,7 +313,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
 
         checkpointButton.setVisible(false);
         checkpointButton.setTranslate(240, 180);
-        checkpointButton.setScale(128, 32);
+        checkpointButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
         checkpointButton.setHandler(new GameButton.ButtonHandler() {
             @Override
             public void onButtonUp() {
@@ -359,9 +359,9 @@ public class GameScene implements Scene, InputManager.TouchHandler {
     public void render(GL10 gl) {
         SceneManager sceneManager = SceneManager.getInstance();
 
-        // Mode 0 is used for the world and HUD and mode 1 for the control buttons, then mode 0
-        // again. The overlay is drawn last so it covers everything else.
-        sceneManager.setProjectionMode(gl, 0);
+        // Scene mode is used for the world and HUD and screen mode for the control buttons, then
+        // scene mode again. The overlay is drawn last so it covers everything else.
+        sceneManager.setProjectionMode(gl, SceneManager.PROJECTION_MODE_SCENE);
 
         game.render(gl);
 
@@ -374,13 +374,13 @@ public class GameScene implements Scene, InputManager.TouchHandler {
 
         soundToggle.render(gl);
 
-        sceneManager.setProjectionMode(gl, 1);
+        sceneManager.setProjectionMode(gl, SceneManager.PROJECTION_MODE_SCREEN);
 
         buttons[LEFT_BUTTON].render(gl);
         buttons[RIGHT_BUTTON].render(gl);
         buttons[JUMP_BUTTON].render(gl);
 
-        sceneManager.setProjectionMode(gl, 0);
+        sceneManager.setProjectionMode(gl, SceneManager.PROJECTION_MODE_SCENE);
         window.render(gl);
         restartButton.render(gl);
         continueButton.render(gl);

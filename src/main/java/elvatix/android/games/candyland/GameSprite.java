@@ -153,13 +153,13 @@ public abstract class GameSprite extends AnimatedObject
         Rect r = getCollideRect();
 
         if(walkableDirection == WALKABLE_TOP)
-            setTranslate(location.x, (row + 1) * 45.0f + r.height() / 2);
+            setTranslate(location.x, (row + 1) * Tile.TILE_HEIGHT + r.height() / 2);
         else if(walkableDirection == WALKABLE_DOWN)
-            setTranslate(location.x, row * 45.0f - r.height() / 2);
+            setTranslate(location.x, row * Tile.TILE_HEIGHT - r.height() / 2);
         else if(walkableDirection == WALKABLE_LEFT)
-            setTranslate((column + 1) * 45.0f + r.width() / 2, location.y);
+            setTranslate((column + 1) * Tile.TILE_WIDTH + r.width() / 2, location.y);
         else if (walkableDirection == WALKABLE_RIGHT)
-            setTranslate(column * 45.0f - r.width() / 2, location.y);
+            setTranslate(column * Tile.TILE_WIDTH - r.width() / 2, location.y);
     }
 
     public void loadState(String idString, Bundle bundle)

@@ -26,9 +26,9 @@ public class Ghost extends Enemy {
 		setStompRect(sr);
 
 		setScoreIncrement(SCORE_INCREMENT);
-		// Starts walking left; direction -1 must agree with the negative x velocity.
+		// Starts walking left; the direction must agree with the negative x velocity.
 		setVelocity(-WALK_SPEED, 0.0f);
-		setDirection(-1);
+		setDirection(DIRECTION_LEFT);
 		playAnimation(ghostWalkIndex);
 	}
 
@@ -47,7 +47,7 @@ public class Ghost extends Enemy {
 		ghostWalk.setFrames(frames);
 		ghostWalk.setSequence(sequence);
 		ghostWalk.setLoop(true);
-		ghostWalk.setFrameInterval((double)0.15f);
+		ghostWalk.setFrameInterval(ANIMATION_INTERVAL);
 
 		setTexture(sprites.getTextureAt(2, 3));
 	}
@@ -59,18 +59,18 @@ public class Ghost extends Enemy {
 
 		int d = getDirection();
 		// Turn around when the path ahead is no longer walkable
-		if( d == -1) {
-			if( !getWalkable(0) ) {
+		if( d == DIRECTION_LEFT) {
+			if( !getWalkable(WALKABLE_LEFT) ) {
 				// Keeps v.y so turning around does not cancel vertical motion.
 				setVelocity(WALK_SPEED, v.y);
-				setDirection(1);
+				setDirection(DIRECTION_RIGHT);
 			}
 		}
-		else if( d == 1) {
-			if( !getWalkable(1)) {
+		else if( d == DIRECTION_RIGHT) {
+			if( !getWalkable(WALKABLE_RIGHT)) {
 
 				setVelocity(-WALK_SPEED, v.y);
-				setDirection(-1);
+				setDirection(DIRECTION_LEFT);
 			}
 		}
 

@@ -28,7 +28,7 @@ public class HammersEnemy extends HammersObject {
         p.setHitpoints(hp);
         Vector2 t = getTranslate();
         getParent().emitSmokePoofs(t.x, t.y);
-        p.setCurrentState(2);
+        p.setCurrentState(HammersPlayer.STATE_TAKING_HIT);
         SoundManager.getInstance().playSFX(ahhSound, 0, 1.0f);
         super.onCollidePlayer(p);
     }
@@ -48,9 +48,8 @@ public class HammersEnemy extends HammersObject {
     public void update(double seconds) {
         super.update(seconds);
         float r = getRotate();
-        // Advances 125 degrees per second, the value of ROTATE_SPEED, and wraps. Example: 350 +
-        // 12.5 gives 2.5.
-        r = (float)((r + 125.0 * seconds) % 360.0);
+        // Advances ROTATE_SPEED degrees per second and wraps. Example: 350 + 12.5 gives 2.5.
+        r = (float)((r + ROTATE_SPEED * seconds) % 360.0);
         setRotate(r);
     }
 }

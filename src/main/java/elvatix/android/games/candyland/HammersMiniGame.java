@@ -35,7 +35,7 @@ public class HammersMiniGame extends MiniGame {
 	 * 480 / 10 is integer division, giving 48 before conversion to float. A COLUMNS value that
 	 * does not divide 480 would lose the fraction.
 	 */
-	public static final float COLUMN_WIDTH = 480 / COLUMNS;
+	public static final float COLUMN_WIDTH = SceneManager.SCENE_WIDTH / COLUMNS;
 	public static final float COLUMN_WIDTH_BY_2 = COLUMN_WIDTH / 2.0f;
 	public static final float SPRITE_SCALE_X = 45.0f;
 	public static final float SPRITE_SCALE_Y = 45.0f;
@@ -71,13 +71,12 @@ public class HammersMiniGame extends MiniGame {
 	public HammersMiniGame(MiniGameScene s) {
 		super(s);
 		
-		// The halves split at x = 240. Indexes 0 and 1 are the player's INPUT_LEFT and INPUT_RIGHT
-		// slots, not DIRECTION values.
-		controlLeft.setHandler(new ControlButtonHandler(0));
+		// The halves split at x = 240.
+		controlLeft.setHandler(new ControlButtonHandler(HammersPlayer.INPUT_LEFT));
 		controlLeft.disableClickSound();
 		controlLeft.setTouchRect(0, 0, 240, 320);
 		
-		controlRight.setHandler(new ControlButtonHandler(1));
+		controlRight.setHandler(new ControlButtonHandler(HammersPlayer.INPUT_RIGHT));
 		controlRight.disableClickSound();
 		controlRight.setTouchRect(240, 0, 480, 320);
 		
@@ -130,11 +129,11 @@ public class HammersMiniGame extends MiniGame {
 		setupGame();
 		
 		background.setTranslate(240.0f, 160.0f);
-		background.setScale(480.0f, 320.0f);
+		background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
 		
 		//Setup the tile graphic
 		tileAtlas.setTextureName("tiles");
-		tileAtlas.setTotalRowsAndColumns(6, 5);
+		tileAtlas.setTotalRowsAndColumns(Game.TILESET_ROWS, Game.TILESET_COLUMNS);
 		float currentX = 27.0f;
 		// TILE_WIDTH / 2 is integer division (27), giving a ground row at y = 292 and a grass row
 		// at y = 238.
@@ -148,12 +147,12 @@ public class HammersMiniGame extends MiniGame {
 			currentX = i * TILE_WIDTH + 27.0f;
 			
 			tile = new TextureAtlasStaticObject();
-			tile.setQuad(currentX, groundY, 55.0f, 55.0f);
+			tile.setQuad(currentX, groundY, TILE_WIDTH, TILE_HEIGHT);
 			tile.setTextureAt(3, 1);
 			tileAtlas.addObject(tile);
 			
 			tile = new TextureAtlasStaticObject();
-			tile.setQuad(currentX, grassY, 55.0f, 55.0f);
+			tile.setQuad(currentX, grassY, TILE_WIDTH, TILE_HEIGHT);
 			tile.setTextureAt(2, 1);
 			tileAtlas.addObject(tile);
 		}

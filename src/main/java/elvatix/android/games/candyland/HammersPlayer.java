@@ -172,13 +172,12 @@ public class HammersPlayer extends AnimatedObject {
 		// direction starts at 0 and speed is 0 while standing, so there is no movement before the
 		// first walk.
 		float x = (float)(t.x + direction * speed * frameTime);
-		float screenWidth = 480.0f;
 		
 		//check boundaries
 		if(x - HammersMiniGame.SPRITE_SCALE_X_BY_2 < 0.0f)
 			x = HammersMiniGame.SPRITE_SCALE_X_BY_2;
-		else if(x + HammersMiniGame.SPRITE_SCALE_X_BY_2 > screenWidth)
-			x = screenWidth - HammersMiniGame.SPRITE_SCALE_X_BY_2;
+		else if(x + HammersMiniGame.SPRITE_SCALE_X_BY_2 > SceneManager.SCENE_WIDTH)
+			x = SceneManager.SCENE_WIDTH - HammersMiniGame.SPRITE_SCALE_X_BY_2;
 		
 		//apply translation
 		setTranslate(x, t.y);

@@ -84,7 +84,7 @@ public class MainScene implements Scene, InputManager.TouchHandler
         GameDataHelper.firstRunLevelDataWrite();
         GameDataHelper.firstRunMiniGameDataWrite();
         
-        background.setScale(480f, 320f);
+        background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
         background.setTranslate(240f, 160f);
         
         window.setScale(320f, 250f);
@@ -504,7 +504,7 @@ public class MainScene implements Scene, InputManager.TouchHandler
     {
         // Draw order is back to front: menu items first, then the window so it covers them, then
         // the overlay controls on top of the window.
-        SceneManager.getInstance().setProjectionMode(gl, 0);
+        SceneManager.getInstance().setProjectionMode(gl, SceneManager.PROJECTION_MODE_SCENE);
         
         background.render(gl);
         totalCandiesCollectedSprite.render(gl);

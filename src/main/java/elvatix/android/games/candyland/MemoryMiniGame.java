@@ -55,7 +55,7 @@ public class MemoryMiniGame extends MiniGame
 				cardStore[i][j] = new MemoryCard();
 		
 		// One slot per card value 0 to 9, counting how many cards already hold that value.
-		valueAssignedTracker = new int[10];
+		valueAssignedTracker = new int[MemoryCard.TOTAL_VALUES];
 		openCards = new MemoryCard[2];
 		smokeEmitter = new SmokeEmitter();
 		
@@ -84,7 +84,7 @@ public class MemoryMiniGame extends MiniGame
 					MemoryCard card = iterator.next();
 					if(card.getRect().contains(x, y))
 					{
-						card.setCurrentState(0);
+						card.setCurrentState(MemoryCard.STATE_OPENED);
 						// Tapping the single open card again must not fill both slots with the
 						// same card.
 						if(touchCounter == 1 && openCards[0] == card)
@@ -110,7 +110,7 @@ public class MemoryMiniGame extends MiniGame
 	public void init() 
 	{
 		background.setTranslate(240, 160);
-		background.setScale(480, 320);
+		background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
 		
 		gameTimerSprite.setDigitScale(13, 17);
 		gameTimerSprite.setFirstDigitLocation(210, 20);
@@ -152,7 +152,7 @@ public class MemoryMiniGame extends MiniGame
 		openCards[0] = null;
 		openCards[1] = null;
 		
-		for(int i = 0; i < 10; i ++)
+		for(int i = 0; i < MemoryCard.TOTAL_VALUES; i ++)
 			valueAssignedTracker[i] = 0;
 		
 		cards.clear();
@@ -342,8 +342,8 @@ public class MemoryMiniGame extends MiniGame
 		}	
 		else
 		{
-			openCards[0].setCurrentState(1);
-			openCards[1].setCurrentState(1);
+			openCards[0].setCurrentState(MemoryCard.STATE_CLOSED);
+			openCards[1].setCurrentState(MemoryCard.STATE_CLOSED);
 		}
 		// Clears the slots for the next pair.
 		openCards[0] = openCards[1] = null;
@@ -355,9 +355,9 @@ public class MemoryMiniGame extends MiniGame
 		GameDataHelper.MiniGameData[] data = GameDataHelper.readMiniGameData();
 		// A high score of 0 means none is recorded yet. Otherwise only a shorter time replaces it,
 		// stored truncated to whole seconds.
-		if(data[1].highScore == 0 || data[1].highScore > gameTimer)
+		if(data[MiniGameSelectScene.MINIGAME_MEMORY].highScore == 0 || data[MiniGameSelectScene.MINIGAME_MEMORY].highScore > gameTimer)
 		{
-			data[1].highScore = (int)gameTimer;
+			data[MiniGameSelectScene.MINIGAME_MEMORY].highScore = (int)gameTimer;
 			GameDataHelper.writeMiniGameData(data);
 		}
 	}

@@ -50,7 +50,7 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 		SceneManager.getInstance().hideAd();
 		
 		SoundManager soundManager = SoundManager.getInstance();
-		soundManager.setCurrentMediaPlayer(1);
+		soundManager.setCurrentMediaPlayer(GameView.BGM_MINIGAME);
 		soundManager.setBGMLoop(true);
 		soundManager.playBGM();
 		
@@ -63,7 +63,7 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 				
 		quitButton.setVisible(false);
 		quitButton.setTranslate(240, 230);
-		quitButton.setScale(128, 32);
+		quitButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
 		quitButton.setHandler(new GameButton.ButtonHandler() {
 
 			@Override
@@ -101,7 +101,7 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 		
 		continueButton.setVisible(false);
 		continueButton.setTranslate(240, 130);
-		continueButton.setScale(128, 32);
+		continueButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
 		continueButton.setHandler(new GameButton.ButtonHandler() {
 
 			@Override
@@ -117,7 +117,7 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 		
 		restartButton.setVisible(false);
 		restartButton.setTranslate(240, 180);
-		restartButton.setScale(128, 32);
+		restartButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
 		restartButton.setHandler(new GameButton.ButtonHandler() {
 
 			@Override
@@ -262,7 +262,7 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 		SceneManager manager = SceneManager.getInstance();
 		// Draw order puts the game first, then the toggle, the window and the window's buttons on
 		// top.
-		manager.setProjectionMode(gl, 0);
+		manager.setProjectionMode(gl, SceneManager.PROJECTION_MODE_SCENE);
 		
 		miniGame.render(gl);
 		soundToggle.render(gl);

@@ -13,7 +13,7 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 {
 	private GraphicObject background = new GraphicObject();
 	
-	private GameButton[] miniGameButtons = new GameButton[4];
+	private GameButton[] miniGameButtons = new GameButton[GameDataHelper.NUMBER_OF_MINIGAMES];
 	/**
 	 * Order must match the MINIGAME_ constants, the indices of data and miniGameInfo, the icon
 	 * columns and MINIGAME_UNLOCK_REQUIREMENTS.
@@ -55,7 +55,7 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 	{
 		for(int i = 0; i < miniGameButtons.length; i ++)
 			miniGameButtons[i] = new GameButton();
-		miniGameInfo = new Texture[4];
+		miniGameInfo = new Texture[GameDataHelper.NUMBER_OF_MINIGAMES];
 		window = new GraphicObject();
 		startButton = new GameButton();
 		candiesRequiredSprite = new NumberSprite();
@@ -72,7 +72,7 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 	{
 		SceneManager.getInstance().showAd();
 		
-		background.setScale(480, 320);
+		background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
 		background.setTranslate(240, 160);
 		
 		window.setScale(320, 250);
@@ -110,7 +110,7 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 			}
 		}
 		
-		startButton.setScale(128, 32);
+		startButton.setScale(MainScene.BUTTON_SCALE_X, MainScene.BUTTON_SCALE_Y);
 		startButton.setTranslate(240, 262);
 		startButton.setHandler(new GameButton.ButtonHandler() {
 
@@ -145,10 +145,10 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 		background.setTexture((Texture)store.getObject("MinigameSelectBackgroundKey"));
 		
 		UniformSpriteSheet windows = (UniformSpriteSheet) store.getObject("WindowSheet");
-		miniGameInfo[0] = windows.getTextureAt(1, 0);
-		miniGameInfo[1] = windows.getTextureAt(1, 1);
-		miniGameInfo[2] = windows.getTextureAt(1, 2);
-		miniGameInfo[3] = windows.getTextureAt(1, 3);
+		miniGameInfo[MINIGAME_HAMMERS] = windows.getTextureAt(1, 0);
+		miniGameInfo[MINIGAME_MEMORY] = windows.getTextureAt(1, 1);
+		miniGameInfo[MINIGAME_WHACK] = windows.getTextureAt(1, 2);
+		miniGameInfo[MINIGAME_PARACHUTES] = windows.getTextureAt(1, 3);
 		lockedWindow = windows.getTextureAt(2, 0);
 		
 		UniformSpriteSheet icons = (UniformSpriteSheet)store.getObject("MiniGameIconsSheet");
@@ -287,7 +287,7 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 	@Override
 	public void render(GL10 gl) 
 	{
-		SceneManager.getInstance().setProjectionMode(gl, 0);	
+		SceneManager.getInstance().setProjectionMode(gl, SceneManager.PROJECTION_MODE_SCENE);	
 		
 		background.render(gl);
 		

@@ -19,7 +19,7 @@ public class ParachutesCannon extends GraphicObject
 	public ParachutesCannon(ParachutesMiniGame miniGame)
 	{
 		parent = miniGame;
-		setScale(48.0f, 48.0f);
+		setScale(ParachutesMiniGame.SPRITE_SCALE_X, ParachutesMiniGame.SPRITE_SCALE_Y);
 		setTranslate(240, 241);
 		temp = new Vector2();
 		shootSound = (Integer) DataStore.getInstance().getObject("ShootSFX");

@@ -38,13 +38,13 @@ public class ParachutesEnemy extends ParachutesObject
 	public ParachutesEnemy()
 	{
 		super();
-		setScale(48.0f, 48.0f);
+		setScale(ParachutesMiniGame.SPRITE_SCALE_X, ParachutesMiniGame.SPRITE_SCALE_Y);
 		Rect collideRect = new Rect(getRect());
 		// The collision box is 5 units smaller on each side than the drawn rect.
 		collideRect.inset(5, 5);
 		setCollideRect(collideRect);
 		parachute = new GraphicObject();
-		parachute.setScale(48.0f, 48.0f);
+		parachute.setScale(ParachutesMiniGame.SPRITE_SCALE_X, ParachutesMiniGame.SPRITE_SCALE_Y);
 		walkAnimation = new SpriteAnimation();
 		walkAnimation.setLoop(true);
 		walkAnimation.setFrameInterval(0.15);
@@ -54,7 +54,7 @@ public class ParachutesEnemy extends ParachutesObject
 	{
 		direction = newDirection;
 		// The sign of direction goes into the x scale, so -1 mirrors the sprite.
-		setScale(direction * 48.0f, 48.0f);
+		setScale(direction * ParachutesMiniGame.SPRITE_SCALE_X, ParachutesMiniGame.SPRITE_SCALE_Y);
 	}
 
 	public void setTextureType(int textureType)

@@ -147,7 +147,7 @@ public class ParachutesMiniGame extends MiniGame {
 	@Override
 	public void init() {
 		// This covers the 480x320 play area, centred at (240, 160).
-		background.setScale(480, 320);
+		background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
 		background.setTranslate(240, 160);
 		
 		healthBar.setScale(75.0f, 17.0f);
@@ -157,7 +157,7 @@ public class ParachutesMiniGame extends MiniGame {
 		cannonBase.setScale(cannon.getScale());
 		
 		tileAtlas.setTextureName("tiles");
-		tileAtlas.setTotalRowsAndColumns(6, 5);
+		tileAtlas.setTotalRowsAndColumns(Game.TILESET_ROWS, Game.TILESET_COLUMNS);
 		
 		float tw = TILE_WIDTH;
 		float th = TILE_HEIGHT;
@@ -238,8 +238,8 @@ public class ParachutesMiniGame extends MiniGame {
 		int c = (int) Math.round(Math.random() * (NUMBER_OF_COLUMNS - 1));
 		// 50% chance of each direction
 		if (c > 4)
-			item.setDirection(-1);
-		else item.setDirection(1);
+			item.setDirection(ParachutesEnemy.DIRECTION_LEFT);
+		else item.setDirection(ParachutesEnemy.DIRECTION_RIGHT);
 		// The x value is the column centre, e.g. column 9 is at 456. Y starts at 0, and y grows
 		// toward the ground.
 		item.setTranslate(c * SPRITE_SCALE_X + SPRITE_SCALE_X_BY_2, 0.0f);
@@ -377,15 +377,14 @@ public class ParachutesMiniGame extends MiniGame {
 			ParachutesEnemy e = enemies.get(i);
 			e.update(seconds);
 			
-			// state 0: still dropping
-			if (e.getCurrentState() == 0) {
+			if (e.getCurrentState() == ParachutesEnemy.STATE_FALLING) {
 				// check to see if it hits the ground
 				if (e.getCollideRect().bottom > GROUND_LEVEL) {
 					// put the enemy on the ground and set him to walking
 					Vector2 t = e.getTranslate();
 					// Snaps the centre so the sprite's bottom rests on the ground: 265 - 24 = 241.
 					e.setTranslate(t.x, GROUND_LEVEL - SPRITE_SCALE_Y_BY_2);
-					e.setCurrentState(1);
+					e.setCurrentState(ParachutesEnemy.STATE_ESCAPING);
 				} else if (Rect.intersects(crect, e.getCollideRect())) {
 					Vector2 t = e.getTranslate();
 					removeEnemy(e.getListIndex());
@@ -396,7 +395,7 @@ public class ParachutesMiniGame extends MiniGame {
 				// check and see if he's off the screen
 				Rect ec = e.getCollideRect();
 				// A walking enemy that leaves the 480-wide screen costs a chance.
-				if (ec.left > 480 || ec.right < 0) {
+				if (ec.left > SceneManager.SCENE_WIDTH || ec.right < 0) {
 					setChances(chances - 1);
 					removeEnemy(e.getListIndex());
 				}
@@ -409,8 +408,8 @@ public class ParachutesMiniGame extends MiniGame {
 			
 			Rect pcr = p.getCollideRect();
 			// A projectile is dropped only once it is entirely outside the 480x320 area.
-			if (pcr.left > 480 || pcr.right < 0 ||
-				pcr.top > 320 || pcr.bottom < 0)
+			if (pcr.left > SceneManager.SCENE_WIDTH || pcr.right < 0 ||
+				pcr.top > SceneManager.SCENE_HEIGHT || pcr.bottom < 0)
 					removeProjectile(p.getListIndex());
 		}
 		

@@ -234,7 +234,7 @@ public class Player extends FallingSprite
 		walkAnimation.setFrames(walkFrames);
 		walkAnimation.setLoop(true);
 		walkAnimation.setSequence(walkSequence);
-		walkAnimation.setFrameInterval(0.15f);
+		walkAnimation.setFrameInterval(ANIMATION_INTERVAL);
 	}
 	
 	/**
@@ -333,13 +333,12 @@ public class Player extends FallingSprite
 		float x = v.x;
 		float y = v.y;
 		
-		// Side indices: 0 left, 1 right, 2 top, 3 bottom
-		boolean inAir = getWalkable(3);
+		boolean inAir = getWalkable(WALKABLE_DOWN);
 		int d = getDirection();
 		float acc, dec;
 		
 		// Hitting something overhead reverses the vertical speed.
-		if (!getWalkable(2))
+		if (!getWalkable(WALKABLE_TOP))
 			y = -y;
 		
 		if (!inAir)
@@ -368,12 +367,12 @@ public class Player extends FallingSprite
 		// 170 in about 0.34 s.
 		if (inputs[INPUT_LEFT])
 		{
-			if (getWalkable(0))
+			if (getWalkable(WALKABLE_LEFT))
 			{
 				if (currentState != STATE_WALKING && currentState != STATE_TAKING_HIT && !inAir)
 					setCurrentState(STATE_WALKING);
-				if (d != -1)
-					setDirection(-1);
+				if (d != DIRECTION_LEFT)
+					setDirection(DIRECTION_LEFT);
 				// Speed in the opposite direction is dropped at once, so turning round is
 				// immediate.
 				if (x > 0)
@@ -385,12 +384,12 @@ public class Player extends FallingSprite
 		}
 		else if (inputs[INPUT_RIGHT])
 		{
-			if (getWalkable(1))
+			if (getWalkable(WALKABLE_RIGHT))
 			{
 				if (currentState != STATE_WALKING && currentState != STATE_TAKING_HIT && !inAir)
 					setCurrentState(STATE_WALKING);
-				if (d != 1)
-					setDirection(1);
+				if (d != DIRECTION_RIGHT)
+					setDirection(DIRECTION_RIGHT);
 				if (x < 0)
 					x = 0;
 				x += acc*seconds;

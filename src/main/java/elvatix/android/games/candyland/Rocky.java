@@ -27,7 +27,7 @@ public class Rocky extends Enemy
 	/**
 	 * Starts in STATE_HIDING.
 	 */
-	private int currentState = 0;
+	private int currentState = STATE_HIDING;
 	private SpriteAnimation walkAnim;
 	private int walkAnimIndex;
 	
@@ -102,7 +102,7 @@ public class Rocky extends Enemy
 		
 		// True when the player is facing away from this enemy
 		boolean unnoticed = false;
-		if (pt.x > rt.x && pd == 1 || pt.x <= rt.x && pd == -1)
+		if (pt.x > rt.x && pd == DIRECTION_RIGHT || pt.x <= rt.x && pd == DIRECTION_LEFT)
 			unnoticed = true;
 		
 		// Moves only within 250 pixels, while the player is not flashing and faces away. Anything
@@ -148,7 +148,7 @@ public class Rocky extends Enemy
 		walkAnim.setFrames(frames);
 		walkAnim.setLoop(true);
 		walkAnim.setSequence(seq);
-		walkAnim.setFrameInterval(0.15f);
+		walkAnim.setFrameInterval(ANIMATION_INTERVAL);
 		
 		setTexture(hideTexture);
 	}

@@ -117,11 +117,11 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Returns -1 when effects are off. Volume follows the music stream level: 6 of 15 gives 0.4.
+	 * Returns STREAM_INVALID when effects are off. Volume follows the music stream level: 6 of 15 gives 0.4.
 	 */
 	public int playSFX(int soundId, int loop, float rate) {
 		if (!sfxEnabled) {
-			return -1;
+			return STREAM_INVALID;
 		}
 		AudioManager audioManager = (AudioManager) 
 							context.getSystemService(Context.AUDIO_SERVICE);

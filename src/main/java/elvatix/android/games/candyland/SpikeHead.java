@@ -28,7 +28,7 @@ public class SpikeHead extends Enemy {
 		setCollideRect(cr);
 
 		// Starts moving left; this replaces the velocity set above.
-		setDirection(-1);
+		setDirection(DIRECTION_LEFT);
 		setVelocity(-SPEED_X, SPEED_Y);
 		setStompRect(null);
 
@@ -40,12 +40,12 @@ public class SpikeHead extends Enemy {
 	@Override
 	public void update(double seconds) {
 		super.update(seconds);
-		// getWalkable(0) failing turns it right; getWalkable(1) failing turns it left.
-		if (!getWalkable(0)) {
-			setDirection(1);
+		// A blocked left side turns it right; a blocked right side turns it left.
+		if (!getWalkable(WALKABLE_LEFT)) {
+			setDirection(DIRECTION_RIGHT);
 			setVelocity(SPEED_X, SPEED_Y);
-		} else if (!getWalkable(1)) {
-			setDirection(-1);
+		} else if (!getWalkable(WALKABLE_RIGHT)) {
+			setDirection(DIRECTION_LEFT);
 			setVelocity(-SPEED_X, SPEED_Y);
 		}
 	}
@@ -71,7 +71,7 @@ public class SpikeHead extends Enemy {
 		walkAnim.setFrames(frames);
 		walkAnim.setLoop(true);
 		walkAnim.setSequence(seq);
-		walkAnim.setFrameInterval(0.15f);
+		walkAnim.setFrameInterval(ANIMATION_INTERVAL);
 
 		setTexture(s.getTextureAt(3, 2));
 		

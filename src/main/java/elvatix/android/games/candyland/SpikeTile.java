@@ -29,7 +29,7 @@ public class SpikeTile extends Enemy {
 		
 		blinkAnimIndex = addAnimation(blinkAnim);
 		
-		blinkAnim.setFrameInterval(0.15f);
+		blinkAnim.setFrameInterval(ANIMATION_INTERVAL);
 	}
 
 	@Override

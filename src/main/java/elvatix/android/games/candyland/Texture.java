@@ -10,7 +10,7 @@ public class Texture {
 	public static final int UNASSIGNED = -1;
 	
 	public Texture() {
-		id = -1;
+		id = UNASSIGNED;
 		width = 0;
 		height = 0;
 	}

@@ -169,19 +169,19 @@ public class WhackMiniGame extends MiniGame {
 	public void init() {
         SceneManager.getInstance();
                
-        background.setScale(480, 320);
+        background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
         background.setTranslate(240.f, 160.0f);
         
         healthBar.setScale(75, 17);
         healthBar.setTranslate(50.0f, 20.0f);
 
         tileAtlas.setTextureName("tiles");
-        tileAtlas.setTotalRowsAndColumns(6, 5);
+        tileAtlas.setTotalRowsAndColumns(Game.TILESET_ROWS, Game.TILESET_COLUMNS);
         
         // The grid is 9 columns of 55 px starting at x = 27 on a 480 x 320 screen. f_y = 293 is
         // the top row.
         float f_x = 27.0f;
-        float f_y = 320 - 27.0f;
+        float f_y = SceneManager.SCENE_HEIGHT - 27.0f;
         for(int i = 0; i < 9; i++) {
         	float x = f_x + i * TILE_WIDTH;
         	TextureAtlasStaticObject obj = new TextureAtlasStaticObject();
@@ -237,9 +237,9 @@ public class WhackMiniGame extends MiniGame {
 		
 		UniformSpriteSheet objectsSheet = 
 			(UniformSpriteSheet)store.getObject("ObjectsSheet");
-		objectTextures[0] = objectsSheet.getTextureAt(2, 0);
-		objectTextures[1] = objectsSheet.getTextureAt(2, 3);
-		objectTextures[2] = objectsSheet.getTextureAt(4, 2);
+		objectTextures[OBJECT_BEEZER] = objectsSheet.getTextureAt(2, 0);
+		objectTextures[OBJECT_GHOST] = objectsSheet.getTextureAt(2, 3);
+		objectTextures[OBJECT_RED_CANDY] = objectsSheet.getTextureAt(4, 2);
 		
 		assignObjectTextures();
 	}
