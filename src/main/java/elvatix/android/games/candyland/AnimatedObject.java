@@ -41,30 +41,24 @@ public class AnimatedObject extends GraphicObject {
 	 */
 	public int createAnimation(Texture frames[], short sequence[], double interval)
 	{
-		int index;
-		
 		if (top == numberOfAnimations) {
 			return AnimatedObject.LIMIT_REACHED;
 		}
 		else {
 			animationList[top] = new SpriteAnimation(frames, sequence, interval);
 			top++;
-			index = top - 1;
-			return index;
+			return top - 1;
 		}
 	}
 	
 	public int addAnimation(SpriteAnimation animation)
 	{
-		int index;
-		
 		if (top == numberOfAnimations) {
 			return AnimatedObject.LIMIT_REACHED;
 		}
 		else {
 			animationList[top++] = animation;
-			index = top - 1;
-			return index;
+			return top - 1;
 		}
 	}
 	

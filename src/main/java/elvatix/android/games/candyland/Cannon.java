@@ -54,7 +54,7 @@ public class Cannon extends Enemy {
 		p.setTranslate(getTranslate());
 		p.setDirection(dir);
 		// Starts at the cannon's position and moves 150 along x in the facing direction.
-		p.setVelocity((float) dir*150.0f, 0.0f);
+		p.setVelocity(dir*150.0f, 0.0f);
 		game.addProjectile(p);
 		
 		SoundManager.getInstance().playSFX(Cannon.shootSound, 0, 1.0f);

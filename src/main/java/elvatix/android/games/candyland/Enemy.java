@@ -42,8 +42,8 @@ public abstract class Enemy extends FallingSprite implements Game.PlayerCollidab
 			stompRect = rect;
 			Vector2 pos = getTranslate();
 			// Position (100, 50) with rect left 90, top 40 gives offset (10, 10).
-			stompRectOffset.x = (float) pos.x-rect.left;
-			stompRectOffset.y = (float) pos.y-rect.top;
+			stompRectOffset.x = pos.x-rect.left;
+			stompRectOffset.y = pos.y-rect.top;
 		}
 	}
 	

@@ -842,7 +842,7 @@ public class Game {
 				Class classType = Class.forName(bundle.getString(ENEMY_TYPE_KEY + indexString));
 				// Relies on the first public constructor taking a single Game argument, matching
 				// args.
-				Constructor constructor = (Constructor) classType.getConstructors()[0];
+				Constructor constructor = classType.getConstructors()[0];
 				Enemy e = (Enemy) constructor.newInstance(args);
 				e.loadState(ENEMY_ID + indexString, bundle);
 				e.setEnemyListIndex(i);
@@ -867,7 +867,7 @@ public class Game {
 			String indexString = Integer.toString(i);
 			try {
 				Class classType = Class.forName(bundle.getString(CANDY_TYPE_KEY + indexString));
-				Constructor constructor = (Constructor) classType.getConstructors()[0];
+				Constructor constructor = classType.getConstructors()[0];
 				Candy c = (Candy) constructor.newInstance(args);
 				c.loadState(CANDY_ID + indexString, bundle);
 				c.setCandyListIndex(i);

@@ -40,10 +40,9 @@ public class GameActivity extends Activity {
 		@Override
 		public void handleMessage(Message message)
 		{
-			boolean visible;
 			Bundle data = message.getData();
 			// A missing "AdVisible" reads as false and hides the ad.
-			visible = data.getBoolean("AdVisible");
+			boolean visible = data.getBoolean("AdVisible");
 			
 			parent.setAdViewVisible(visible);
 		}
@@ -116,9 +115,8 @@ public class GameActivity extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-		boolean handled = false;
 		// The scene manager gets Back first; the default only runs if it was not handled.
-		handled = SceneManager.getInstance().handleBackButton();
+		boolean handled = SceneManager.getInstance().handleBackButton();
 		if (!handled) {
 			super.onBackPressed();
 		}

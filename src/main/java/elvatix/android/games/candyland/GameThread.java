@@ -33,7 +33,7 @@ public class GameThread extends Thread
             {
                 now = System.currentTimeMillis();
                 diff = now - before;
-                dt = ((double)diff)/1000.0;
+                dt = diff/1000.0;
                 // Caps one step at 0.035 s so a long stall cannot move things in one large jump.
                 if(dt > 0.035) dt = 0.035;
                 before = now;

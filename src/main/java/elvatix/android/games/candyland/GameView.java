@@ -46,11 +46,11 @@ public class GameView extends GLSurfaceView {
         soundManager.loadBGM(R.raw.candyland_main);
         // Sound ids are stored under the SFX_ keys; HammersCandy and HammersEnemy read them by
         // key, so this must run before those objects are built.
-        data.addObject(SFX_POP_KEY, new Integer(soundManager.loadSFX(R.raw.pop)));
-        data.addObject(SFX_JUMP_KEY, new Integer(soundManager.loadSFX(R.raw.jump)));
-        data.addObject(SFX_HURT_KEY, new Integer(soundManager.loadSFX(R.raw.hurt)));
-        data.addObject(SFX_CANDY_KEY, new Integer(soundManager.loadSFX(R.raw.candy)));
-        data.addObject(SFX_SHOOT_KEY, new Integer(soundManager.loadSFX(R.raw.shoot)));
+        data.addObject(SFX_POP_KEY, soundManager.loadSFX(R.raw.pop));
+        data.addObject(SFX_JUMP_KEY, soundManager.loadSFX(R.raw.jump));
+        data.addObject(SFX_HURT_KEY, soundManager.loadSFX(R.raw.hurt));
+        data.addObject(SFX_CANDY_KEY, soundManager.loadSFX(R.raw.candy));
+        data.addObject(SFX_SHOOT_KEY, soundManager.loadSFX(R.raw.shoot));
 
         gameThread = new GameThread();
         startGameLoop();

@@ -147,16 +147,11 @@ public abstract class Graphic {
 	
 	public void loadState(String idString, Bundle b) {
         // Absent float keys read as 0.0, which would give a zero scale.
-        float tx = b.getFloat(idString + TRANSLATE_X_KEY);
-        float ty = b.getFloat(idString + TRANSLATE_Y_KEY);
-        float sx = b.getFloat(idString + SCALE_X_KEY);
-        float sy = b.getFloat(idString + SCALE_Y_KEY);
-        float r = b.getFloat(idString + ROTATE_KEY);
-        translate.x = tx;
-        translate.y = ty;
-        scale.x = sx;
-        scale.y = sy;
-        rotate = r;
+        translate.x = b.getFloat(idString + TRANSLATE_X_KEY);
+        translate.y = b.getFloat(idString + TRANSLATE_Y_KEY);
+        scale.x = b.getFloat(idString + SCALE_X_KEY);
+        scale.y = b.getFloat(idString + SCALE_Y_KEY);
+        rotate = b.getFloat(idString + ROTATE_KEY);
         // An absent visible key keeps the current value.
         visible = b.getBoolean(idString + VISIBLE_KEY, visible);
         updateRect();

@@ -176,15 +176,10 @@ public class GraphicObject {
 	}
 
 	public void loadState(String idString, Bundle b) {
-		float tx = b.getFloat(idString + TRANSLATE_X_KEY);
-		float ty = b.getFloat(idString + TRANSLATE_Y_KEY);
-		float sx = b.getFloat(idString + SCALE_X_KEY);
-		float sy = b.getFloat(idString + SCALE_Y_KEY);
-		float r = b.getFloat(idString + ROTATE_KEY);
 		// The setters each refresh rect; rotate has no effect on it.
-		setTranslate(tx, ty);
-		setScale(sx, sy);
-		setRotate(r);
+		setTranslate(b.getFloat(idString + TRANSLATE_X_KEY), b.getFloat(idString + TRANSLATE_Y_KEY));
+		setScale(b.getFloat(idString + SCALE_X_KEY), b.getFloat(idString + SCALE_Y_KEY));
+		setRotate(b.getFloat(idString + ROTATE_KEY));
 		visible = b.getBoolean(idString + VISIBLE_KEY, visible);
 		updateRect();
 	}

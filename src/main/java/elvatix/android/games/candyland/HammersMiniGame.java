@@ -390,11 +390,9 @@ public class HammersMiniGame extends MiniGame {
 	public void onGameOver() {
 		GameDataHelper.MiniGameData[] data = GameDataHelper.readMiniGameData();
 		
-		final int index = 0;
-		// Slot 0 holds this game's entry. The data is written only when the score beats the stored
-		// high score.
-		if(data[index].highScore < score) {
-			data[index].highScore = score;
+		// The data is written only when the score beats the stored high score.
+		if(data[MiniGameSelectScene.MINIGAME_HAMMERS].highScore < score) {
+			data[MiniGameSelectScene.MINIGAME_HAMMERS].highScore = score;
 			GameDataHelper.writeMiniGameData(data);
 		}
 	}

@@ -2,7 +2,6 @@ package elvatix.android.games.candyland;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**LevelLoader class is used to load level data (tile layers and objects) from a binary stream
@@ -104,7 +103,7 @@ public class LevelLoader {
 			// Allocated only on the first load, with that load's rows and columns. Call clearData
 			// before loading a level of a different size.
 			if(tileData == null)
-				tileData = (int[][][]) Array.newInstance(int.class, MAX_LAYERS, totalRows, totalColumns);
+				tileData = new int[MAX_LAYERS][totalRows][totalColumns];
 			
 			//assume valid layer (size)
 			for(int i = 0; i < layerIndex; i++) {

@@ -117,13 +117,13 @@ public class MemoryMiniGame extends MiniGame
 		
 		for(int i = 0; i < ROWS; i ++)
 		{
-			float y = Y_OFFSET + ((float)i)*Y_SPACING;
+			float y = Y_OFFSET + i*Y_SPACING;
 			for(int j = 0; j < COLUMNS; j ++)
 			{
 				cardStore[i][j].setScale(CARD_SCALE_X, CARD_SCALE_Y);
 				// For example, row 3, column 4 sits at x = 100 + 4*70 = 380 and y = 60 + 3*70 =
 				// 270.
-				cardStore[i][j].setTranslate(X_OFFSET + ((float)j)*X_SPACING, y);
+				cardStore[i][j].setTranslate(X_OFFSET + j*X_SPACING, y);
 			}	
 		}
 		

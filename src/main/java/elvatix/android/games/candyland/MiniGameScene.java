@@ -27,8 +27,6 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 		try
 		{
 			// The selected mini game class is instantiated with this scene as its parent
-			Object[] params = new Object[1];
-			params[0] = this;
 			DataStore store = DataStore.getInstance();
 			Bundle bundle = store.getBundle();
 			// The class name is stored in the DataStore bundle by the select scene's start button.
@@ -36,7 +34,7 @@ public class MiniGameScene implements Scene, InputManager.TouchHandler
 			// stack trace is printed and miniGame stays null.
 			Class<?> klass = Class.forName(bundle.getString(MiniGameSelectScene.SELECTED_MINIGAME_KEY));		
 			Constructor<?> constructor = klass.getConstructors()[0];
-			miniGame = (MiniGame) constructor.newInstance(params);
+			miniGame = (MiniGame) constructor.newInstance(this);
 		}
 		catch (Exception e)
 		{

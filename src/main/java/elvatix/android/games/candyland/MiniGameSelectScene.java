@@ -92,7 +92,7 @@ public class MiniGameSelectScene implements Scene, InputManager.TouchHandler
 		{
 			miniGameButtons[i].setScale(100, 100);
 			// Buttons sit at x = 75, 185, 295 and 405 on one row.
-			miniGameButtons[i].setTranslate(X_OFFSET + X_SPACING*((float)i), Y_OFFSET);
+			miniGameButtons[i].setTranslate(X_OFFSET + X_SPACING*i, Y_OFFSET);
 			
 			// The handler is chosen once here from saved unlock data. A change to that data takes
 			// effect only after init runs again.

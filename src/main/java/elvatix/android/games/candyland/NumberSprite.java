@@ -132,7 +132,7 @@ public class NumberSprite
 		{
 			while(remaining != 0)
 			{
-				digits.add(new Integer(remaining % 10));
+				digits.add(remaining % 10);
 				remaining /= 10;
 			}
 			

@@ -159,25 +159,23 @@ public class ParachutesMiniGame extends MiniGame {
 		tileAtlas.setTextureName("tiles");
 		tileAtlas.setTotalRowsAndColumns(Game.TILESET_ROWS, Game.TILESET_COLUMNS);
 		
-		float tw = TILE_WIDTH;
-		float th = TILE_HEIGHT;
 		float twby2 = TILE_WIDTH * 0.5f;
 		float thby2 = TILE_HEIGHT * 0.5f;
 		
 		// Nine 55-wide tiles span 495, which is enough to cover the 480 width. Each column has one
 		// row above GROUND_LEVEL and one below.
 		for (int i = 0; i < 9; i++) {
-			float x = i * tw + twby2;
+			float x = i * TILE_WIDTH + twby2;
 			
 			// top tile
 			TextureAtlasStaticObject t = new TextureAtlasStaticObject();
-			t.setQuad(x, GROUND_LEVEL + thby2, tw, th);
+			t.setQuad(x, GROUND_LEVEL + thby2, TILE_WIDTH, TILE_HEIGHT);
 			t.setTextureAt(3, 1);
 			tileAtlas.addObject(t);
 			
 			// bottom tile
 			TextureAtlasStaticObject tb = new TextureAtlasStaticObject();
-			tb.setQuad(x, GROUND_LEVEL - thby2, tw, th);
+			tb.setQuad(x, GROUND_LEVEL - thby2, TILE_WIDTH, TILE_HEIGHT);
 			tb.setTextureAt(2, 1);
 			tileAtlas.addObject(tb);
 		}
@@ -481,10 +479,9 @@ public class ParachutesMiniGame extends MiniGame {
 	public void onGameOver() {
 		// read game data
 		GameDataHelper.MiniGameData[] data = GameDataHelper.readMiniGameData();
-		int index = 3;
 		// Only a strictly higher score is written back; an equal score causes no write.
-		if (data[index].highScore < score) {
-			data[index].highScore = score;
+		if (data[MiniGameSelectScene.MINIGAME_PARACHUTES].highScore < score) {
+			data[MiniGameSelectScene.MINIGAME_PARACHUTES].highScore = score;
 			GameDataHelper.writeMiniGameData(data);
 		}
 	}

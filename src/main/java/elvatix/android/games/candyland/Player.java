@@ -111,8 +111,7 @@ public class Player extends FallingSprite
 		stompRect = new Rect(r);
 		
 		// The stomp rectangle only covers the lower part of the sprite
-		float tr = stompRect.top + 30.4f;
-		stompRect.top = (int)tr;
+		stompRect.top = (int)(stompRect.top + 30.4f);
 		
 		Vector2 t = getTranslate();
 		// Offset from the sprite's translation to the stomp rectangle's corner, kept so

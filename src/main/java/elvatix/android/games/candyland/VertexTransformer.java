@@ -1,7 +1,5 @@
 package elvatix.android.games.candyland;
 
-import java.lang.reflect.Array;
-
 /**
  * Stack of 2D affine 3x3 matrices, each stored column by column in 9 floats, with the translation
  * in elements 6 and 7. Every operation post-multiplies the top matrix, so the last call made
@@ -34,9 +32,7 @@ public class VertexTransformer
 
 	private VertexTransformer()
 	{
-		// Array.newInstance with two dimensions yields a STACK_SIZE × 9 array.
-		int dimensions[] = { STACK_SIZE, 9 }; // an entry for each level and a 3x3 matrix on each level
-		stack = (float[][]) Array.newInstance(float.class, dimensions);
+		stack = new float[STACK_SIZE][9]; // an entry for each level and a 3x3 matrix on each level
 		top = 0;
 		loadIdentity();
 	}

@@ -134,8 +134,7 @@ public class WhackMiniGame extends MiniGame {
 			   // Coordinates are truncated to whole pixels for Rect and tested against the
 			   // enlarged touch rect.
 			   if(touchRect.contains((int)x, (int)y)) {
-				   SoundManager manager2 = SoundManager.getInstance();
-				   manager2.playSFX(popSound, 0, 1.0f);
+				   SoundManager.getInstance().playSFX(popSound, 0, 1.0f);
 				   object.onTouch();
 			   }
 		   }
@@ -162,13 +161,10 @@ public class WhackMiniGame extends MiniGame {
 		
 		// This also picks the health bar frame, so healthSheet must already be assigned.
 		this.setChances(MAX_CHANCES);
-		return;
 	}
 
 	@Override
 	public void init() {
-        SceneManager.getInstance();
-               
         background.setScale(SceneManager.SCENE_WIDTH, SceneManager.SCENE_HEIGHT);
         background.setTranslate(240.f, 160.0f);
         
@@ -267,8 +263,6 @@ public class WhackMiniGame extends MiniGame {
 		// level must be a valid index into both interval arrays; setScore only passes such values.
 		this.spawnTimeInterval = SPAWN_INTERVALS[level];
 		this.waitTimeInterval  =  WAIT_INTERVALS[level];
-		
-		return;
 	}
 	
 	@Override
@@ -354,7 +348,6 @@ public class WhackMiniGame extends MiniGame {
 		}
 		
 		smokeEmitter.update(deltaTime);
-		return;
 	}
 	
 	private void spawnObject() {
@@ -377,7 +370,7 @@ public class WhackMiniGame extends MiniGame {
 		
 		// The same rounding over 0..2 gives type 1 half the time, and types 0 and 2 a quarter
 		// each.
-		int randomValue = (int)Math.round(Math.random()*(double)(TOTAL_OBJECT_TYPES - 1));
+		int randomValue = (int)Math.round(Math.random()*(TOTAL_OBJECT_TYPES - 1));
 		
 		int scoreIncrement = 1;
 		// A red candy is worth 5 points; the others are worth 1.
@@ -388,7 +381,6 @@ public class WhackMiniGame extends MiniGame {
 		
 		newObject.setTexture(objectTextures[randomValue]);
 		addObject(newObject);
-		return;
 	}
 
 	public int getScore() {
@@ -425,8 +417,6 @@ public class WhackMiniGame extends MiniGame {
 		for(int i = index; i < size; ++i) {
 			objects.get(i).setIndex(i);
 		}
-		
-		return;
 	}
 
 	@Override
@@ -437,14 +427,11 @@ public class WhackMiniGame extends MiniGame {
 	@Override
 	public void onGameOver() {
 		GameDataHelper.MiniGameData[] data = GameDataHelper.readMiniGameData();
-		// Whack A Mole
-		int index = 2;
 		// The stored high score is only rewritten when it is beaten.
-		if(data[index].highScore < this.score) {
-			data[index].highScore = score;
+		if(data[MiniGameSelectScene.MINIGAME_WHACK].highScore < this.score) {
+			data[MiniGameSelectScene.MINIGAME_WHACK].highScore = score;
 			GameDataHelper.writeMiniGameData(data);
 		}
-		return;
 	}
 
 }

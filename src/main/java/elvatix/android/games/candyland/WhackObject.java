@@ -54,8 +54,8 @@ public class WhackObject extends GraphicObject {
 		Vector2 translate = getTranslate();
 		// Offset from the translate point to the rect's top-left corner, so setTranslate can move
 		// the rect without resizing it.
-		touchRectOffset.x = translate.x - (float)touchRect.left;
-		touchRectOffset.y = translate.y - (float)touchRect.top;
+		touchRectOffset.x = translate.x - touchRect.left;
+		touchRectOffset.y = translate.y - touchRect.top;
 	}
 	
 	public int getType() {
