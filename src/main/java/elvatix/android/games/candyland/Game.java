@@ -50,7 +50,7 @@ public class Game {
 	public static final String PROJECTILE_ID = "Projectile";
 	public static final String ENEMY_TYPE_KEY = "EnemyType";
 	public static final String ENEMY_LIST_SIZE_KEY = "EnemyListSize";
-	public static final String PROJECITLE_LIST_SIZE_KEY = "ProjectileListSize";
+	public static final String PROJECTILE_LIST_SIZE_KEY = "ProjectileListSize";
 	public static final String CANDY_TYPE_KEY = "CandyType";
 	public static final String CANDY_LIST_SIZE_KEY = "CandyListSize";
 	
@@ -803,7 +803,7 @@ public class Game {
 			++index;
 		}
 		
-		bundle.putInt(PROJECITLE_LIST_SIZE_KEY, projectiles.size());
+		bundle.putInt(PROJECTILE_LIST_SIZE_KEY, projectiles.size());
 		index = 0;
 		for (Projectile p : projectiles) {
 			String indexString = Integer.toString(index);
@@ -853,7 +853,7 @@ public class Game {
 			}
 		}
 		
-		int psize = bundle.getInt(PROJECITLE_LIST_SIZE_KEY);
+		int psize = bundle.getInt(PROJECTILE_LIST_SIZE_KEY);
 		for (int i = 0; i < psize; ++i) {
 			String indexString = Integer.toString(i);
 			Projectile p = new Projectile(this);

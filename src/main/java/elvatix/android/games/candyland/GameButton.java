@@ -459,7 +459,7 @@ public class GameButton extends GraphicObject
 	 * Compares the raw action, so pointer down/up and move events never press or release here.
 	 * Moving outside the rect cancels a press without a sound or a handler call.
 	 */
-	private void handle(MotionEvent event, int actionCode)
+	private void handle(MotionEvent event, int pointerIndex)
 	{
 		SceneManager sm = SceneManager.getInstance();
 		Rect r;
@@ -469,8 +469,8 @@ public class GameButton extends GraphicObject
 		else
 			r = this.getRect();
 		
-		int x = (int)sm.convertXtoGL(event.getX(actionCode));
-		int y = (int)sm.convertYtoGL(event.getY(actionCode));
+		int x = (int)sm.convertXtoGL(event.getX(pointerIndex));
+		int y = (int)sm.convertYtoGL(event.getY(pointerIndex));
 		
 		if(r.contains(x, y))
 		{

@@ -39,7 +39,7 @@ public class GameHorizontalAnalog
 		id = INVALID_ID;
 	}
 	
-	public void setSlidePlateTexture(Texture t)
+	public void setSliderPlateTexture(Texture t)
 	{
 		sliderPlate.setTexture(t);
 	}

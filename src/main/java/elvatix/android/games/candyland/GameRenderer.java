@@ -47,16 +47,16 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	 */
 	private static void addUniformSpriteSheet(String key, String rawKey, int rows, int columns, int index)
 	{
-		UniformSpriteSheet numberSheet = new UniformSpriteSheet();
-		numberSheet.construct(ResourceManager.getInstance().getBitmap(rawKey), rows, columns, index);
-		DataStore.getInstance().addObject(key, numberSheet);
+		UniformSpriteSheet sheet = new UniformSpriteSheet();
+		sheet.construct(ResourceManager.getInstance().getBitmap(rawKey), rows, columns, index);
+		DataStore.getInstance().addObject(key, sheet);
 	}
 	
 	private static void addUniformSpriteSheet(String key, String rawKey, int rows, int columns)
 	{
-		UniformSpriteSheet numberSheet = new UniformSpriteSheet();
-		numberSheet.construct(ResourceManager.getInstance().getBitmap(rawKey), rows, columns);
-		DataStore.getInstance().addObject(key, numberSheet);
+		UniformSpriteSheet sheet = new UniformSpriteSheet();
+		sheet.construct(ResourceManager.getInstance().getBitmap(rawKey), rows, columns);
+		DataStore.getInstance().addObject(key, sheet);
 	}
 	
 	/**
@@ -178,7 +178,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		
 		// Precedence: a scheduled restore wins, then a resume after a pause, and only otherwise a
 		// new main scene.
-		if(SceneManager.getInstance().isRestoreSceheduled())
+		if(SceneManager.getInstance().isRestoreScheduled())
 		{
 			SceneManager.getInstance().loadState();
 		}

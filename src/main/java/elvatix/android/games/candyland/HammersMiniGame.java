@@ -362,20 +362,20 @@ public class HammersMiniGame extends MiniGame {
 	}
 	
 	private class ControlButtonHandler implements GameButton.ButtonHandler {
-		private int direction;
+		private int input;
 		
-		public ControlButtonHandler(int inputDirection) {
-			direction = inputDirection;
+		public ControlButtonHandler(int input) {
+			this.input = input;
 		}
 
 		@Override
 		public void onButtonDown() {
-			player.setInput(direction, true);
+			player.setInput(input, true);
 		}
 		
 		@Override
 		public void onButtonUp() {
-			player.setInput(direction, false);
+			player.setInput(input, false);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class LevelLoader {
 	private int tileWidth;
 	private int tileHeight;
 	private int[][][] tileData = null;
-	private int layerIndex = 0;
+	private int totalLayers = 0;
 	private int totalRows = 0;
 	private int totalColumns = 0;
 	private ArrayList<ObjectData> objects = new ArrayList<ObjectData>();
@@ -64,7 +64,7 @@ public class LevelLoader {
 	 * 
 	 * @return Total number of layers
 	 * */
-	public int getTotalLayers() { return this.layerIndex; }
+	public int getTotalLayers() { return this.totalLayers; }
 	
 	/**Return the level data */
 	public int[][][] getTileData() {
@@ -98,7 +98,7 @@ public class LevelLoader {
 			tileHeight = dis.readInt();
 			totalRows = dis.readInt();
 			totalColumns = dis.readInt();
-			layerIndex = dis.readInt();
+			totalLayers = dis.readInt();
 			
 			// Allocated only on the first load, with that load's rows and columns. Call clearData
 			// before loading a level of a different size.
@@ -106,7 +106,7 @@ public class LevelLoader {
 				tileData = new int[MAX_LAYERS][totalRows][totalColumns];
 			
 			//assume valid layer (size)
-			for(int i = 0; i < layerIndex; i++) {
+			for(int i = 0; i < totalLayers; i++) {
 				for(int j = 0; j < totalRows; j++) {
 					for(int k = 0; k < totalColumns; k++)
 						tileData[i][j][k] = dis.readInt();
@@ -146,7 +146,7 @@ public class LevelLoader {
 		tileData = null;
 		totalRows = 0;
 		totalColumns = 0;
-		layerIndex = 0;
+		totalLayers = 0;
 		tileWidth = 0;
 		tileHeight = 0;
 	}

@@ -40,7 +40,7 @@ public class Player extends FallingSprite
 	// Keys
 	public static final String CURRENT_STATE_KEY = "PLCurrentState";
 	public static final String FLASH_TIMER_KEY = "PLFlashTimer";
-	public static final String FLASH_INTERVAL_INTERVAL_KEY = "PLFlashIntervalTimer";
+	public static final String FLASH_INTERVAL_TIMER_KEY = "PLFlashIntervalTimer";
 	public static final String FLASHING_KEY = "PLFlashing";
 	public static final String TOTAL_FLASH_TIME_KEY = "PLTotalFlashTime";
 	public static final String TAKE_HIT_TIMER_KEY = "PLTakeHitTimer";
@@ -464,7 +464,7 @@ public class Player extends FallingSprite
 		super.saveState(idString, b);
 		b.putInt(idString+CURRENT_STATE_KEY, currentState);
 		b.putBoolean(idString+FLASHING_KEY, flashing);
-		b.putDouble(idString+FLASH_INTERVAL_INTERVAL_KEY, flashIntervalTimer);
+		b.putDouble(idString+FLASH_INTERVAL_TIMER_KEY, flashIntervalTimer);
 		b.putDouble(idString+FLASH_TIMER_KEY, flashTimer);
 		b.putDouble(idString+TOTAL_FLASH_TIME_KEY, totalFlashTime);
 		b.putDouble(idString+TAKE_HIT_TIMER_KEY, takeHitTimer);
@@ -485,7 +485,7 @@ public class Player extends FallingSprite
 		// the game again if 0 hit points were saved.
 		setCurrentState(b.getInt(idString+CURRENT_STATE_KEY));
 		flashing = b.getBoolean(idString+FLASHING_KEY);
-		flashIntervalTimer = b.getDouble(idString+FLASH_INTERVAL_INTERVAL_KEY);
+		flashIntervalTimer = b.getDouble(idString+FLASH_INTERVAL_TIMER_KEY);
 		flashTimer = b.getDouble(idString+FLASH_TIMER_KEY);
 		totalFlashTime = b.getDouble(idString+TOTAL_FLASH_TIME_KEY);
 		takeHitTimer = b.getDouble(idString+TAKE_HIT_TIMER_KEY);

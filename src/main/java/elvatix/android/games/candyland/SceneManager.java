@@ -237,7 +237,7 @@ public class SceneManager {
 		DataStore.getInstance().createSaveBundle(b);
 	}
 	
-	public boolean isRestoreSceheduled() {
+	public boolean isRestoreScheduled() {
 		return shouldLoad;
 	}
 	

@@ -7,7 +7,7 @@ public class SpikeTile extends Enemy {
 	/**
 	 * Each tile draws its own interval between 1.5 and 4.5 s, so tiles blink out of step.
 	 */
-	public final double BLINK_INTERVAL = 1.5 + Math.random() * 3;
+	public final double blinkInterval = 1.5 + Math.random() * 3;
 	
 	private SpriteAnimation blinkAnim;
 	private double blinkTimer;
@@ -61,7 +61,7 @@ public class SpikeTile extends Enemy {
 	public void update(double seconds) {
 		super.update(seconds);
 		blinkTimer += seconds;
-		if (blinkTimer >= BLINK_INTERVAL) {
+		if (blinkTimer >= blinkInterval) {
 			// Restart the wait so the blink repeats once per interval.
 			blinkTimer = 0;
 			playAnimation(blinkAnimIndex);

@@ -46,7 +46,7 @@ public class WhackMiniGame extends MiniGame {
 	public static final int OBJECT_BEEZER = 0;
 	public static final int OBJECT_GHOST  = 1;
 
-	public static final	int OBECT_STORE_SIZE = 10;
+	public static final	int OBJECT_STORE_SIZE = 10;
 	public static final	int MAX_SPAWN_POINTS = 5;
 	public static final	int TOTAL_OBJECT_TYPES = 3;
 	
@@ -100,8 +100,8 @@ public class WhackMiniGame extends MiniGame {
 		this.spawnPointOccupied = new boolean[MAX_SPAWN_POINTS];
 		this.objectTextures = new Texture[TOTAL_OBJECT_TYPES];
 		
-		this.objectStore = new WhackObject[OBECT_STORE_SIZE];
-		for(int i = 0; i < OBECT_STORE_SIZE; ++i) {
+		this.objectStore = new WhackObject[OBJECT_STORE_SIZE];
+		for(int i = 0; i < OBJECT_STORE_SIZE; ++i) {
 			this.objectStore[i] = new WhackObject(this);
 		}
 		
@@ -174,18 +174,18 @@ public class WhackMiniGame extends MiniGame {
         tileAtlas.setTextureName("tiles");
         tileAtlas.setTotalRowsAndColumns(Game.TILESET_ROWS, Game.TILESET_COLUMNS);
         
-        // The grid is 9 columns of 55 px starting at x = 27 on a 480 x 320 screen. f_y = 293 is
-        // the top row.
-        float f_x = 27.0f;
-        float f_y = SceneManager.SCENE_HEIGHT - 27.0f;
+        // The grid is 9 columns of 55 px starting at x = 27 on a 480 x 320 screen. firstY = 293 is
+        // the bottom row.
+        float firstX = 27.0f;
+        float firstY = SceneManager.SCENE_HEIGHT - 27.0f;
         for(int i = 0; i < 9; i++) {
-        	float x = f_x + i * TILE_WIDTH;
+        	float x = firstX + i * TILE_WIDTH;
         	TextureAtlasStaticObject obj = new TextureAtlasStaticObject();
-        	obj.setQuad(x, f_y, TILE_WIDTH, TILE_HEIGHT);
+        	obj.setQuad(x, firstY, TILE_WIDTH, TILE_HEIGHT);
         	obj.setTextureAt(3, 1);
         	tileAtlas.addObject(obj);
         	obj = new TextureAtlasStaticObject();
-        	obj.setQuad(x, f_y - TILE_HEIGHT, TILE_WIDTH, TILE_HEIGHT);
+        	obj.setQuad(x, firstY - TILE_HEIGHT, TILE_WIDTH, TILE_HEIGHT);
         	// Columns 3 and 5 of the second row show the hole texture for spawn points 3 and 4.
         	if(i == 3 || i == 5) {
         		obj.setTextureAt(2, 3);
@@ -196,19 +196,19 @@ public class WhackMiniGame extends MiniGame {
         }
         
         // Spawn points 3 and 4 are at (192, 238) and (302, 238).
-        spawnPoints[3].x = f_x + TILE_WIDTH * 3;
-        spawnPoints[3].y = f_y - TILE_HEIGHT; 
+        spawnPoints[3].x = firstX + TILE_WIDTH * 3;
+        spawnPoints[3].y = firstY - TILE_HEIGHT; 
         
-        spawnPoints[4].x = f_x + TILE_WIDTH * 5;
-        spawnPoints[4].y = f_y - TILE_HEIGHT; 
+        spawnPoints[4].x = firstX + TILE_WIDTH * 5;
+        spawnPoints[4].y = firstY - TILE_HEIGHT; 
         
         int j = 0;
         // i = 0, 3, 6 gives columns 1, 4 and 7, three rows down. Spawn points 0 to 2 are at x =
         // 82, 247, 412 and y = 128, each with a hole tile.
         for(int i = 0; i < 7; i+=3) {
         	TextureAtlasStaticObject obj = new TextureAtlasStaticObject();
-        	spawnPoints[j].x = f_x + TILE_WIDTH * (i + 1);
-        	spawnPoints[j].y = f_y - 3 * TILE_HEIGHT; 
+        	spawnPoints[j].x = firstX + TILE_WIDTH * (i + 1);
+        	spawnPoints[j].y = firstY - 3 * TILE_HEIGHT; 
         	obj.setQuad(spawnPoints[j].x, spawnPoints[j].y, TILE_WIDTH, TILE_HEIGHT);
         	obj.setTextureAt(2, 3);
         	tileAtlas.addObject(obj);
@@ -275,10 +275,10 @@ public class WhackMiniGame extends MiniGame {
 		int objectsSize = objects.size();
 		bundle.putInt(WHACK_OBJECTS_SIZE_KEY, objectsSize);
 		for(int i = 0; i < objectsSize; ++i) {
-			String id_str = Integer.toString(i);
+			String idString = Integer.toString(i);
 			WhackObject obj = objects.get(i);
 			
-			obj.saveState(WHACK_OBJECT_ID + id_str, bundle);
+			obj.saveState(WHACK_OBJECT_ID + idString, bundle);
 		}
 	}
 
@@ -290,10 +290,10 @@ public class WhackMiniGame extends MiniGame {
 
 		int objectsSize = bundle.getInt(WHACK_OBJECTS_SIZE_KEY);
 		for(int i = 0; i < objectsSize; ++i) {
-			String id_str = Integer.toString(i);
+			String idString = Integer.toString(i);
 			WhackObject obj = objectStore[objectStoreIndex];
 			objectStoreIndex = (objectStoreIndex + 1) % objectStore.length;
-			obj.loadState(WHACK_OBJECT_ID + id_str, bundle);
+			obj.loadState(WHACK_OBJECT_ID + idString, bundle);
 			obj.setTexture(this.objectTextures[obj.getType()]);
 			spawnPointOccupied[obj.getSpawnPoint()] = true;
 			addObject(obj);
@@ -356,7 +356,7 @@ public class WhackMiniGame extends MiniGame {
 			return;
 		
 		WhackObject newObject = objectStore[objectStoreIndex];
-		objectStoreIndex = (objectStoreIndex + 1)%OBECT_STORE_SIZE;
+		objectStoreIndex = (objectStoreIndex + 1)%OBJECT_STORE_SIZE;
 		
 		int spawnPointIndex;
 		do	{

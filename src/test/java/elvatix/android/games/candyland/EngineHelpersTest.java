@@ -83,7 +83,7 @@ public class EngineHelpersTest extends GameTestBase {
 		Texture plate = new Texture(), slider = new Texture();
 		plate.id = 7;
 		slider.id = 8;
-		analog.setSlidePlateTexture(plate);
+		analog.setSliderPlateTexture(plate);
 		analog.setSliderTexture(slider);
 		List<Object> bound = new ArrayList<>();
 		analog.render(recordingGL("glBindTexture", bound));
