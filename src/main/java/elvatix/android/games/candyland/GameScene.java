@@ -50,9 +50,9 @@ public class GameScene implements Scene, InputManager.TouchHandler {
         scoreSprite = new NumberSprite();
         candiesCollectedSprite = new NumberSprite();
         candyIcon = new GraphicObject();
-        // Fixed at eight hearts; setHealthBarLevel relies on this count.
-        healthBar = new GraphicObject[8];
-        for(int i = 0; i < 8; i++) {
+        // One heart per hit point up to the cap; setHealthBarLevel relies on this count.
+        healthBar = new GraphicObject[Player.HIT_POINTS_CAP];
+        for(int i = 0; i < Player.HIT_POINTS_CAP; i++) {
             healthBar[i] = new GraphicObject();
         }
         window = new GraphicObject();
@@ -77,7 +77,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
     public void setHealthBarLevel(int level)
     {
         for(int i = 0; i < level; i++) healthBar[i].setVisible(true);
-        for(int i = level; i < 8; i++) healthBar[i].setVisible(false);
+        for(int i = level; i < Player.HIT_POINTS_CAP; i++) healthBar[i].setVisible(false);
     }
 
     /**
@@ -100,7 +100,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
         candyIcon.setTexture(sheet.getTextureAt(4, 2));
 
         Texture healthBarTexture = (Texture)DataStore.getInstance().getObject("HeartTexture");
-        for(int i = 0; i < 8; i++) healthBar[i].setTexture(healthBarTexture);
+        for(int i = 0; i < Player.HIT_POINTS_CAP; i++) healthBar[i].setTexture(healthBarTexture);
 
         soundToggle.setTextureUp(sheet.getTextureAt(8, 3));
         soundToggle.setTextureDown(sheet.getTextureAt(9, 0));
@@ -168,7 +168,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
             }
         });
 
-        for(int i = 0; i < 8; i++)
+        for(int i = 0; i < Player.HIT_POINTS_CAP; i++)
         {
             healthBar[i].setScale(20, 20);
             // Hearts are 20 wide and spaced 21 apart, so the centres run 11, 32, ... and end at
@@ -365,7 +365,7 @@ public class GameScene implements Scene, InputManager.TouchHandler {
 
         game.render(gl);
 
-        for(int i = 0; i < 8; i++) healthBar[i].render(gl);
+        for(int i = 0; i < Player.HIT_POINTS_CAP; i++) healthBar[i].render(gl);
 
         candyIcon.render(gl);
 

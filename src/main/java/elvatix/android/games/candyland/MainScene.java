@@ -118,7 +118,7 @@ public class MainScene implements Scene, InputManager.TouchHandler
             totalCandiesCollectedInt += levelData[level].candiesCollected;
         }
         
-        String totalCandiesCollectedString = Integer.toString(totalCandiesCollectedInt) + "/" + Integer.toString(200);
+        String totalCandiesCollectedString = Integer.toString(totalCandiesCollectedInt) + "/200";
         
         totalCandiesCollectedSprite.setNumber(0);
         totalCandiesCollectedSprite.setFirstDigitLocation(220f, 20f);

@@ -19,10 +19,9 @@ public class MemoryMiniGame extends MiniGame
 	private GraphicObject background = new GraphicObject();
 	private NumberSprite gameTimerSprite = new NumberSprite();
 	/**
-	 * Holds only unmatched cards, drawn and hit-tested in list order. Capacity 20 is ROWS *
-	 * COLUMNS.
+	 * Holds only unmatched cards, drawn and hit-tested in list order.
 	 */
-	private ArrayList<MemoryCard> cards = new ArrayList<MemoryCard>(20);
+	private ArrayList<MemoryCard> cards = new ArrayList<MemoryCard>(ROWS * COLUMNS);
 	private MemoryCard[][] cardStore;
 	private int[] valueAssignedTracker;
 	private int touchCounter;
