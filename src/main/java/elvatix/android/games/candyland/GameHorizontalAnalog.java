@@ -17,7 +17,7 @@ public class GameHorizontalAnalog
 		public void onUntouch();
 	}
 	
-	private int INVALID_ID = -1;
+	private static final int INVALID_ID = -1;
 	private Handler handler;
 	
 	private GraphicObject slider;

@@ -137,10 +137,10 @@ public class GameScene implements Scene, InputManager.TouchHandler {
     public void init() {
         // Reset here so every init waits the full START_GAME_AFTER again.
         startTimer = 0.0;
-        SoundManager sm = SoundManager.getInstance();
-        sm.setCurrentMediaPlayer(GameView.BGM_GAMEPLAY);
-        sm.setBGMLoop(true);
-        sm.playBGM();
+        SoundManager soundManager = SoundManager.getInstance();
+        soundManager.setCurrentMediaPlayer(GameView.BGM_GAMEPLAY);
+        soundManager.setBGMLoop(true);
+        soundManager.playBGM();
 
         SceneManager sceneManager = SceneManager.getInstance();
         sceneManager.hideAd();
